@@ -1,0 +1,8 @@
+package com.pelbelor.cmdroid.bluetooth;
+
+/**
+ * Empty class with no members.
+ */
+class BluetoothStub
+{
+}

@@ -1,0 +1,63 @@
+package com.pelbelor.cmdroid.bluetooth;
+
+import android.os.AsyncTask;
+
+/**
+ * Runs controller.connect() off the UI thread; 2 means connected, 1 means failed.
+ */
+class ConnectTask extends AsyncTask<String, String, Integer> 
+{
+	final BluetoothController controller;
+	
+	//----------------------------------------------------------------------------------------------
+	ConnectTask( BluetoothController usController)
+	{
+		controller = usController;
+	}
+	
+	//----------------------------------------------------------------------------------------------
+	@Override
+	protected Integer doInBackground(String[] paramArrayOfString)
+	{
+		int ret = 0;
+		if (controller.connect( paramArrayOfString[0])) 
+		{
+			ret = 2;
+		} 
+		else 
+		{
+			ret = 1;
+		}
+		return ret;
+	}
+	
+	//----------------------------------------------------------------------------------------------
+	public void onConnectFinished( Integer paramInteger)
+	{
+		if(2 == paramInteger)
+		{
+	    	// Success sets paired and ready; isReady() still also needs the link to be up.
+	    	controller.setState( false);
+			BtDataPool.getInstance().log( "连接设备成功");
+		} 
+		else 
+		{
+	    	controller.setState( true);
+			BtDataPool.getInstance().log( "连接设备失败");
+		}
+	}
+
+	//----------------------------------------------------------------------------------------------
+	@Override
+	public void onPostExecute( Integer paramInteger)
+	{
+		onConnectFinished( paramInteger);
+	}
+
+	//----------------------------------------------------------------------------------------------
+	@Override
+	public void onPreExecute()
+	{
+		BtDataPool.getInstance().log( "正在连接设备...");
+	}
+}

@@ -1,0 +1,84 @@
+package com.pelbelor.cmdroid.bluetooth;
+
+import android.bluetooth.BluetoothDevice;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import java.util.Hashtable;
+
+/**
+ * Records every discovered device in scanResults by MAC. The first device with one of the two
+ * target names becomes deviceInfo and ends the scan.
+ */
+class DeviceFoundReceiver extends BroadcastReceiver {
+	final BluetoothController controller;
+	//----------------------------------------------------------------------------------------------
+	DeviceFoundReceiver( BluetoothController usController)
+	{
+		super();
+		controller = usController;
+	}
+	
+	//----------------------------------------------------------------------------------------------
+	@SuppressWarnings("unchecked")
+	@Override
+	public void onReceive(Context context, Intent intent) 
+	{
+		Hashtable hashtable = new Hashtable();
+		BluetoothDevice bluetoothdevice = (BluetoothDevice) intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
+		Bundle bundle = intent.getExtras();
+		// String.valueOf turns a missing extra into the text "null".
+		hashtable.put("RSSI", String.valueOf(bundle.get("android.bluetooth.device.extra.RSSI")));
+		if (bluetoothdevice.getName() == null)
+		{
+			hashtable.put("NAME", "No Name");
+		} 
+		else
+		{
+			hashtable.put("NAME", bluetoothdevice.getName());
+		}
+
+		hashtable.put("COD", String.valueOf(bundle.get("android.bluetooth.device.extra.CLASS")));
+		// 12 is BOND_BONDED.
+		if (bluetoothdevice.getBondState() == 12) 
+		{
+			hashtable.put("BOND", "Bonded");
+		} 
+		else 
+		{
+			hashtable.put("BOND", "Not bonded");
+		} 
+		
+		// A missing type extra is stored as the string "null".
+		String deviceType = String.valueOf(bundle.get("android.bluetooth.device.extra.DEVICE_TYPE"));
+		if ( !"null".equals(deviceType))
+		{
+			hashtable.put("DEVICE_TYPE", deviceType);
+		} 
+		else if ( "null".equals(deviceType) ) 
+		{
+			hashtable.put("DEVICE_TYPE", "null");
+		}
+
+		// A device reported twice replaces its earlier entry.
+		controller.scanResults.put(bluetoothdevice.getAddress(), hashtable);
+		
+		if(((String)hashtable.get("NAME")).compareToIgnoreCase( "Cooler Master") ==0 
+		   || ((String)hashtable.get("NAME")).compareToIgnoreCase( "MASTERWATT") ==0 )
+		{
+			// deviceInfo is the same map stored in scanResults, so the MAC added below appears in
+			// both.
+			controller.deviceInfo = hashtable;
+			String  address = bluetoothdevice.getAddress();
+			controller.deviceInfo.put( "MAC", address);
+			
+			String msg = "找到 " + (String)hashtable.get("NAME") + "(MAC:" + address + ", RSSI:" + (String)hashtable.get("RSSI") + ")";
+			BtDataPool.getInstance().log( msg);
+			
+			controller.stopScan();
+		}
+	}
+
+}
