@@ -52,7 +52,7 @@ public class LoadingActivity extends Activity {
 		animation.setFillAfter(true);
 		animation.setFillEnabled(true);
 		animation.setInterpolator(new DecelerateInterpolator());
-		animation.setAnimationListener(new SlideAnimationListener(this));
+		animation.setAnimationListener(new LoadingAnimationListener(this));
 		logoView.startAnimation(animation);
 	}
 

@@ -22,7 +22,7 @@ class LoadingAnimationListener implements Animation.AnimationListener {
             LoadingActivity.handler.postDelayed(new LoadingStepRunnable(this), 10);
         }
         // At state 2 the handler is notified again only after a 2000 ms pause.
-        if (activity.loadState == 2) {
+        else if (activity.loadState == 2) {
             LoadingActivity.handler.postDelayed(new LoadingDelayRunnable(this), 2000);
         }
         else {

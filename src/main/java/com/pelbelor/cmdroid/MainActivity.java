@@ -69,7 +69,7 @@ public class MainActivity extends Activity implements ValueListener,
 	 * Throws on null or non-numeric text. NaN counts as below the limit because NaN >= 1000 is
 	 * false.
 	 */
-	private boolean isBelowLimit(String value) {
+	boolean isBelowLimit(String value) {
 		return !(new Float(value) >= 1000);
 	}
 
@@ -371,10 +371,10 @@ public class MainActivity extends Activity implements ValueListener,
 		if (index != BtDataPool.getInstance().getMode()) {
 			BtDataPool.getInstance().selectMode(index);
 			if (index == 4) {
-				adjustView.setAdjustable(false);
+				adjustView.markSelected(false);
 				BtDataPool.getInstance().requestSettings();
 			} else
-				adjustView.setAdjustable(true);
+				adjustView.markSelected(true);
 		}
 	}
 
@@ -557,35 +557,35 @@ public class MainActivity extends Activity implements ValueListener,
 				value1 = BtDataPool.getInstance().getVoltage5() + "V";
 				value2 = BtDataPool.getInstance().getCurrent5() + "A";
 				ratio1 = BtDataPool.getInstance().getVoltage5RatioArray();
-				ratio2 = BtDataPool.getInstance().getCurrent5Scaled();
+				ratio2 = BtDataPool.getInstance().getCurrent5RatioArray();
 			} else if (i == 4) {
 				caption1 = "12V2";
 				caption2 = "";
 				value1 = BtDataPool.getInstance().getVoltage6() + "V";
 				value2 = BtDataPool.getInstance().getCurrent6() + "A";
 				ratio1 = BtDataPool.getInstance().getVoltage6RatioArray();
-				ratio2 = BtDataPool.getInstance().getCurrent6Scaled();
+				ratio2 = BtDataPool.getInstance().getCurrent6RatioArray();
 			} else if (i == 5) {
 				caption1 = "5V";
 				caption2 = "";
 				value1 = BtDataPool.getInstance().getVoltage2() + "V";
 				value2 = BtDataPool.getInstance().getCurrent2() + "A";
 				ratio1 = BtDataPool.getInstance().getVoltage2RatioArray();
-				ratio2 = BtDataPool.getInstance().getCurrent2Scaled();
+				ratio2 = BtDataPool.getInstance().getCurrent2RatioArray();
 			} else if (i == 6) {
 				caption1 = "3.3V";
 				caption2 = "";
 				value1 = BtDataPool.getInstance().getVoltage3() + "V";
 				value2 = BtDataPool.getInstance().getCurrent3() + "A";
 				ratio1 = BtDataPool.getInstance().getVoltage3RatioArray();
-				ratio2 = BtDataPool.getInstance().getCurrent3Scaled();
+				ratio2 = BtDataPool.getInstance().getCurrent3RatioArray();
 			} else if (i == 7) {
 				caption1 = "5Vsb";
 				caption2 = "";
 				value1 = BtDataPool.getInstance().getVoltage4() + "V";
 				value2 = BtDataPool.getInstance().getCurrent4() + "A";
 				ratio1 = BtDataPool.getInstance().getVoltage4RatioArray();
-				ratio2 = BtDataPool.getInstance().getCurrent4Scaled();
+				ratio2 = BtDataPool.getInstance().getCurrent4RatioArray();
 			} else if (i == 8) {
 				caption1 = "FAN";
 				caption2 = "TEMP";

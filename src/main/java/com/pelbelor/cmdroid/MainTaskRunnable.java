@@ -1,7 +1,7 @@
 package com.pelbelor.cmdroid;
 
 /**
- * Refreshes moreView when run.
+ * Hides moreView's version text when run.
  */
 class MainTaskRunnable implements Runnable {
     final MainActivity activity;
@@ -12,6 +12,6 @@ class MainTaskRunnable implements Runnable {
     
     @Override
     public void run() {
-        activity.moreView.refresh();
+        activity.moreView.hideVersion();
     }
 }

@@ -78,18 +78,18 @@ class StatusPollRunnable implements Runnable {
                         ;
                     }
                     else if (activity.tabView.getCurrentTab() == 3){
-                        activity.modeView.updateMode(false, BtDataPool.getInstance().getMode());
+                        activity.modeView.setState(false, BtDataPool.getInstance().getMode());
                     }
                     else {
-                        activity.modeView.updateMode(true, BtDataPool.getInstance().getMode());
+                        activity.modeView.setState(true, BtDataPool.getInstance().getMode());
                     }
                     
                     // Mode 4 disables adjustment.
                     if (BtDataPool.getInstance().getMode() == 4) {
-                        activity.adjustView.setAdjustable(false);
+                        activity.adjustView.markSelected(false);
                     }
                     else {
-                        activity.adjustView.setAdjustable(true);
+                        activity.adjustView.markSelected(true);
                     }
                     
                     MainActivity.uiHandler.postDelayed(activity.delayedStartTask, 500);

@@ -296,6 +296,14 @@ public class TabView extends View{
 		invalidate();
 	}
 	
+	/**
+	 * Changes one tab's state only, like setAllTabStates.
+	 */
+	public void setTabState(int tabIndex, int tabState){
+		tabStates[tabIndex] = tabState;
+		invalidate();
+	}
+	
 	public void setListener(TabSelectionListener listener){
 		this.listener = listener;
 	}

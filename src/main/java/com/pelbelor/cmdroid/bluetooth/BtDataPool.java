@@ -1214,6 +1214,13 @@ public synchronized float[] getCurrent6RatioArray() {
 	}
 	
 	/**
+	 * Zero padding adds no digits of value, so the whole-number reading comes back unchanged.
+	 */
+	public int zeroPad(int value) {
+		return value;
+	}
+
+	/**
 	 * 25 ℃ gives 77 ℉.
 	 */
 	public static float celsiusToFahrenheit(float celsius) {

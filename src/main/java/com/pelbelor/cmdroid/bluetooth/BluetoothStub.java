@@ -1,8 +1,0 @@
-package com.pelbelor.cmdroid.bluetooth;
-
-/**
- * Empty class with no members.
- */
-class BluetoothStub
-{
-}
