@@ -1,0 +1,35 @@
+package com.pelbelor.cmdroid;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.bluetooth.BluetoothAdapter;
+
+import com.pelbelor.cmdroid.bluetooth.BtDataPool;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import psu.PowerSupply;
+
+@RunWith(RobolectricTestRunner.class)
+public class ConnectTest {
+	@Test
+	public void findsPairsAndConnectsToTheUnitThenEnablesTheTabsAfterLogIn() throws Exception {
+		PowerSupply.inRange(RuntimeEnvironment.getApplication());
+		Phone phone = new Phone();
+		MainActivity main = phone.main();
+		assertTrue(Phone.texts(Phone.dialog().getWindow().getDecorView()).contains("Connecting..."));
+		assertTrue(phone.runUntil(() -> BtDataPool.getInstance().isConnected(), 10000));
+		assertTrue(BluetoothAdapter.getDefaultAdapter().isEnabled());
+		assertTrue(phone.runUntilDialog("Enter new bluetooth password:", 10000));
+		Phone.tap(main.tabView, 0.5f, 0.5f);
+		assertEquals(5, main.tabView.getCurrentTab());
+		Phone.enter("1234");
+		assertEquals(1, main.tabView.getCurrentTab());
+		Phone.tap(main.tabView, 0.5f, 0.5f);
+		assertEquals(2, main.tabView.getCurrentTab());
+	}
+}
