@@ -25,11 +25,11 @@ public class ConnectTest {
 		assertTrue(phone.runUntil(() -> BtDataPool.getInstance().isConnected(), 10000));
 		assertTrue(BluetoothAdapter.getDefaultAdapter().isEnabled());
 		assertTrue(phone.runUntilDialog("Enter new bluetooth password:", 10000));
-		Phone.tap(main.tabView, 0.5f, 0.5f);
+		phone.tapTab(2);
 		assertEquals(5, main.tabView.getCurrentTab());
 		Phone.enter("1234");
 		assertEquals(1, main.tabView.getCurrentTab());
-		Phone.tap(main.tabView, 0.5f, 0.5f);
+		phone.tapTab(2);
 		assertEquals(2, main.tabView.getCurrentTab());
 	}
 }

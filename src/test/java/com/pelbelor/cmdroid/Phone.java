@@ -17,6 +17,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.pelbelor.cmdroid.bluetooth.BtDataPool;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -24,10 +26,20 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.io.Reader;
+import java.io.Writer;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Properties;
+
+import psu.PowerSupply;
 
 /**
  * The phone's part under Robolectric: starts the launcher activity with window focus, keeps the
@@ -36,7 +48,10 @@ import java.util.List;
  */
 class Phone {
 	final List<ActivityController<? extends Activity>> running = new ArrayList<>();
+	final List<Intent> otherIntents = new ArrayList<>();
+	PowerSupply unit;
 	boolean printLog = false;
+	private Canvas display;
 	private int logged = 0;
 
 	Phone() {
@@ -59,6 +74,7 @@ class Phone {
 			last = now;
 			startAndEndActivities();
 			finishDiscovery();
+			display();
 			if (printLog)
 				printNewLog();
 		}
@@ -70,6 +86,40 @@ class Phone {
 		while (!condition.getAsBoolean() && System.currentTimeMillis() < end)
 			run(50);
 		return condition.getAsBoolean();
+	}
+
+	/**
+	 * Brings the power-supply stand-in in range with its settings file changed by the given
+	 * key=value lines.
+	 */
+	static PowerSupply unitInRange(String... settings) throws IOException {
+		Properties properties = new Properties();
+		try (Reader in = new InputStreamReader(new FileInputStream("stubs/psu.properties"), StandardCharsets.UTF_8)) {
+			properties.load(in);
+		}
+		for (String setting : settings)
+			properties.setProperty(setting.substring(0, setting.indexOf('=')), setting.substring(setting.indexOf('=') + 1));
+		File file = new File("target", "psu-test.properties");
+		try (Writer out = new OutputStreamWriter(new FileOutputStream(file), StandardCharsets.UTF_8)) {
+			properties.store(out, null);
+		}
+		System.setProperty("psu.settings", file.getPath());
+		return PowerSupply.inRange(RuntimeEnvironment.getApplication());
+	}
+
+	/**
+	 * Starts the app with the stand-in in range (see unitInRange) and its password saved from an
+	 * earlier run, and runs until it has logged in.
+	 */
+	static Phone loggedIn(String... settings) throws IOException {
+		PowerSupply unit = unitInRange(settings);
+		BtDataPool.getInstance().savePassword(RuntimeEnvironment.getApplication(), unit.password);
+		BtDataPool.getInstance().saveFirstLoginFlag(RuntimeEnvironment.getApplication(), false);
+		Phone phone = new Phone();
+		phone.unit = unit;
+		MainActivity main = phone.main();
+		assertTrue(phone.runUntil(() -> main.tabView.getCurrentTab() == 1, 20000));
+		return phone;
 	}
 
 	/** Runs until the main screen is on top, and returns it. */
@@ -107,13 +157,22 @@ class Phone {
 		return null;
 	}
 
-	/** A finger's tap on the view at the given point, in fractions of its size. */
+	/** A finger's tap on the view at the given point of it. */
 	static void tap(View view, float x, float y) {
+		touch(view, MotionEvent.ACTION_DOWN, x, y);
+		touch(view, MotionEvent.ACTION_UP, x, y);
+	}
+
+	static void touch(View view, int action, float x, float y) {
 		long time = android.os.SystemClock.uptimeMillis();
-		x *= view.getWidth();
-		y *= view.getHeight();
-		view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(time, time, action, x, y, 0));
+	}
+
+	/** A tap on the main screen's tab of the given index. */
+	void tapTab(int tab) {
+		TabView tabs = ((MainActivity) top()).tabView;
+		tap(tabs, tabs.getWidth() * (tab + 0.5f) / 5, tabs.getHeight() / 2f);
+		run(100);
 	}
 
 	/** The texts that a view and those in it show, one a line. */
@@ -148,6 +207,48 @@ class Phone {
 			if (intent.getComponent() != null
 					&& intent.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName()))
 				launch(intent);
+			else
+				otherIntents.add(intent);
+		}
+	}
+
+	/** The display: the top window is drawn again once something in it has changed. */
+	private void display() {
+		View root = top().getWindow().getDecorView();
+		if (!root.isDirty() || root.getWidth() == 0)
+			return;
+		if (display == null)
+			display = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
+		root.draw(display);
+	}
+
+	/** What the view shows when drawn: its texts and its lines (x0, y0, x1, y1, stroke width). */
+	static Drawn drawn(View view) {
+		Drawn drawn = new Drawn(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888));
+		view.draw(drawn);
+		return drawn;
+	}
+
+	static class Drawn extends Canvas {
+		final Bitmap bitmap;
+		final List<String> texts = new ArrayList<>();
+		final List<float[]> lines = new ArrayList<>();
+
+		Drawn(Bitmap bitmap) {
+			super(bitmap);
+			this.bitmap = bitmap;
+		}
+
+		@Override
+		public void drawText(String text, float x, float y, android.graphics.Paint paint) {
+			texts.add(text);
+			super.drawText(text, x, y, paint);
+		}
+
+		@Override
+		public void drawLine(float x0, float y0, float x1, float y1, android.graphics.Paint paint) {
+			lines.add(new float[] { x0, y0, x1, y1, paint.getStrokeWidth() });
+			super.drawLine(x0, y0, x1, y1, paint);
 		}
 	}
 

@@ -3,11 +3,13 @@ package com.pelbelor.cmdroid;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Process;
 import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowProcess;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashTest {
@@ -25,5 +27,13 @@ public class SplashTest {
 			View view = phone.top().findViewById(id);
 			assertTrue(view.getWidth() > 0 && view.getHeight() > 0);
 		}
+	}
+
+	@Test
+	public void backOnTheSplashEndsTheApp() {
+		Phone phone = new Phone();
+		phone.top().onBackPressed();
+		assertTrue(phone.top().isFinishing());
+		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
 	}
 }

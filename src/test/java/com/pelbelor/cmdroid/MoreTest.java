@@ -1,0 +1,51 @@
+package com.pelbelor.cmdroid;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.graphics.Rect;
+
+import com.pelbelor.cmdroid.bluetooth.BtDataPool;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+@RunWith(RobolectricTestRunner.class)
+public class MoreTest {
+	@Test
+	public void theButtonsOpenTheirPagesAndChangeThePasswordAndATapElsewhereShowsTheVersion() throws Exception {
+		Phone phone = Phone.loggedIn();
+		MainActivity main = (MainActivity) phone.top();
+		MoreView more = main.moreView;
+		phone.tapTab(4);
+		Rect[] buttons = ReflectionHelpers.getField(more, "buttonRects");
+		String[] pages = { "https://account.vendor.example/LogOn.aspx", "http://www.vendor.example/fanzone/",
+				"http://www.vendor.example/service/whereToBuy.html",
+				"http://www.vendor.example/power-supply-calculator/", "http://www.vendor.example/" };
+		for (int i = 0; i < 5; i++) {
+			Phone.tap(more, buttons[i].exactCenterX(), buttons[i].exactCenterY());
+			phone.run(50);
+			Intent page = phone.otherIntents.get(i);
+			assertEquals(Intent.ACTION_VIEW, page.getAction());
+			assertEquals(pages[i], page.getDataString());
+		}
+
+		Phone.tap(more, buttons[5].exactCenterX(), buttons[5].exactCenterY());
+		assertTrue(phone.runUntilDialog("Enter new bluetooth password:", 1000));
+		Phone.enter("8642");
+		assertEquals("8642", phone.unit.password);
+		assertEquals("8642", BtDataPool.getInstance().getPassword(RuntimeEnvironment.getApplication()));
+
+		Phone.tap(more, more.getWidth() / 2f, 2);
+		assertTrue(Phone.drawn(more).texts.contains("1.0"));
+		phone.run(2500);
+		assertTrue(Phone.drawn(more).texts.contains("1.0"));
+		phone.run(1000);
+		assertFalse(Phone.drawn(more).texts.contains("1.0"));
+	}
+}
