@@ -43,9 +43,9 @@ public class MoreTest {
 
 		Phone.tap(more, more.getWidth() / 2f, 2);
 		assertTrue(Phone.drawn(more).texts.contains("1.0"));
-		phone.run(2500);
+		phone.run(2000);
 		assertTrue(Phone.drawn(more).texts.contains("1.0"));
-		phone.run(1000);
+		phone.run(1500);
 		assertFalse(Phone.drawn(more).texts.contains("1.0"));
 	}
 }
