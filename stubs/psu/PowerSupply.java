@@ -90,7 +90,8 @@ public class PowerSupply implements Runnable {
 				}
 				int end;
 				while ((end = incoming.indexOf("]")) >= 0) {
-					answer(incoming.substring(Math.max(0, incoming.indexOf("[")), end + 1));
+					int start = incoming.lastIndexOf("[", end);
+					answer(start < 0 ? "" : incoming.substring(start, end + 1));
 					incoming.delete(0, end + 1);
 				}
 				// Readings wait while the app is not reading, so the pipe never fills up.

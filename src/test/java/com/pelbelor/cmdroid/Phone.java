@@ -10,7 +10,9 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,13 +40,15 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
+import java.util.function.BooleanSupplier;
 
 import psu.PowerSupply;
 
 /**
  * The phone's part under Robolectric: starts the launcher activity with window focus, keeps the
  * main looper going in real time, creates each activity of this app that is started by intent,
- * ends the ones that finish, and says when Bluetooth discovery has finished.
+ * ends the ones that finish, draws the top window when it has changed, and says when Bluetooth
+ * discovery has finished.
  */
 class Phone {
 	final List<ActivityController<? extends Activity>> running = new ArrayList<>();
@@ -81,7 +85,7 @@ class Phone {
 	}
 
 	/** Runs until the condition holds, for at most the given real time; says whether it held. */
-	boolean runUntil(java.util.function.BooleanSupplier condition, long millis) {
+	boolean runUntil(BooleanSupplier condition, long millis) {
 		long end = System.currentTimeMillis() + millis;
 		while (!condition.getAsBoolean() && System.currentTimeMillis() < end)
 			run(50);
@@ -164,7 +168,7 @@ class Phone {
 	}
 
 	static void touch(View view, int action, float x, float y) {
-		long time = android.os.SystemClock.uptimeMillis();
+		long time = SystemClock.uptimeMillis();
 		view.dispatchTouchEvent(MotionEvent.obtain(time, time, action, x, y, 0));
 	}
 
@@ -240,13 +244,13 @@ class Phone {
 		}
 
 		@Override
-		public void drawText(String text, float x, float y, android.graphics.Paint paint) {
+		public void drawText(String text, float x, float y, Paint paint) {
 			texts.add(text);
 			super.drawText(text, x, y, paint);
 		}
 
 		@Override
-		public void drawLine(float x0, float y0, float x1, float y1, android.graphics.Paint paint) {
+		public void drawLine(float x0, float y0, float x1, float y1, Paint paint) {
 			lines.add(new float[] { x0, y0, x1, y1, paint.getStrokeWidth() });
 			super.drawLine(x0, y0, x1, y1, paint);
 		}
@@ -269,18 +273,16 @@ class Phone {
 	/** Writes a PNG of the top activity's window with its showing dialog over it. */
 	File screenshot(String name) throws Exception {
 		View root = top().getWindow().getDecorView();
-		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-		Canvas canvas = new Canvas(bitmap);
-		root.draw(canvas);
+		Drawn screen = drawn(root);
 		Dialog dialog = dialog();
 		if (dialog != null) {
 			View view = dialog.getWindow().getDecorView();
-			canvas.translate((root.getWidth() - view.getWidth()) / 2f, (root.getHeight() - view.getHeight()) / 2f);
-			view.draw(canvas);
+			screen.translate((root.getWidth() - view.getWidth()) / 2f, (root.getHeight() - view.getHeight()) / 2f);
+			view.draw(screen);
 		}
 		File file = new File("target", name + ".png");
 		try (FileOutputStream out = new FileOutputStream(file)) {
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+			screen.bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		return file;
 	}
