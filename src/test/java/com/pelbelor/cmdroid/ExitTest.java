@@ -23,13 +23,13 @@ public class ExitTest {
 		MainActivity main = (MainActivity) phone.top();
 		main.onBackPressed();
 		assertTrue(phone.runUntilDialog("Are you sure you want to exit?", 500));
-		((AlertDialog) Phone.dialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		Phone.tapButton(AlertDialog.BUTTON_NEGATIVE);
 		phone.run(500);
 		assertFalse(ShadowProcess.wasKilled(Process.myPid()));
 		assertTrue(BtDataPool.getInstance().isConnected());
 
 		main.onBackPressed();
-		((AlertDialog) Phone.dialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Phone.tapButton(AlertDialog.BUTTON_POSITIVE);
 		phone.run(100);
 		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
 		assertNull(BtDataPool.getInstance().connection.link);

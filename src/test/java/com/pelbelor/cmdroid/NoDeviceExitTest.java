@@ -17,7 +17,7 @@ public class NoDeviceExitTest {
 		Phone phone = new Phone();
 		phone.main();
 		assertTrue(phone.runUntilDialog("NO DEVICE FOUND", 20000));
-		((AlertDialog) Phone.dialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Phone.tapButton(AlertDialog.BUTTON_POSITIVE);
 		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
 	}
 }

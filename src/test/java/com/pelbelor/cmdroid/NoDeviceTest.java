@@ -16,22 +16,18 @@ import psu.PowerSupply;
 
 @RunWith(RobolectricTestRunner.class)
 public class NoDeviceTest {
-	private static void tap(int button) {
-		((AlertDialog) Phone.dialog()).getButton(button).performClick();
-	}
-
 	@Test
 	public void noDeviceFoundUntilTheUnitIsInRangeThenReconnectConnects() throws Exception {
 		Phone phone = new Phone();
 		phone.main();
 		assertTrue(phone.runUntilDialog("NO DEVICE FOUND", 20000));
-		tap(AlertDialog.BUTTON_NEGATIVE);
+		Phone.tapButton(AlertDialog.BUTTON_NEGATIVE);
 		phone.run(500);
 		assertTrue(phone.runUntilDialog("NO DEVICE FOUND", 20000));
 		assertFalse(BtDataPool.getInstance().isConnected());
 
 		PowerSupply.inRange(RuntimeEnvironment.getApplication());
-		tap(AlertDialog.BUTTON_NEGATIVE);
+		Phone.tapButton(AlertDialog.BUTTON_NEGATIVE);
 		assertTrue(phone.runUntil(() -> BtDataPool.getInstance().isConnected(), 20000));
 		assertTrue(phone.runUntilDialog("Enter new bluetooth password:", 10000));
 	}

@@ -147,7 +147,12 @@ class Phone {
 	static void enter(String text) {
 		AlertDialog dialog = (AlertDialog) dialog();
 		field(dialog.getWindow().getDecorView()).setText(text);
-		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		tapButton(AlertDialog.BUTTON_POSITIVE);
+	}
+
+	/** Taps the showing dialog's button (AlertDialog.BUTTON_POSITIVE or BUTTON_NEGATIVE). */
+	static void tapButton(int which) {
+		((AlertDialog) dialog()).getButton(which).performClick();
 	}
 
 	private static EditText field(View view) {
