@@ -1,10 +1,11 @@
 package com.pelbelor.cmdroid;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Rect;
 
 import com.pelbelor.cmdroid.bluetooth.BtDataPool;
@@ -41,11 +42,24 @@ public class MoreTest {
 		assertEquals("8642", phone.unit.password);
 		assertEquals("8642", BtDataPool.getInstance().getPassword(RuntimeEnvironment.getApplication()));
 
-		Phone.tap(more, more.getWidth() / 2f, 2);
-		assertTrue(Phone.drawn(more).texts.contains("1.0"));
+		phone.tapTab(4);
+		Phone.tap(more, more.getWidth() / 2f, (buttons[5].bottom + more.getHeight()) / 2f);
+		assertTrue(versionPixels(more, buttons[5].bottom) > 20);
 		phone.run(2000);
 		assertTrue(Phone.drawn(more).texts.contains("1.0"));
 		phone.run(1500);
-		assertFalse(Phone.drawn(more).texts.contains("1.0"));
+		assertEquals(0, versionPixels(more, buttons[5].bottom));
+	}
+
+	/** The pixels near the version's colour drawn in the view between the given row and its bottom. */
+	private static int versionPixels(MoreView more, int top) {
+		Bitmap drawn = Phone.drawn(more).bitmap;
+		int count = 0;
+		for (int y = top; y < drawn.getHeight(); y++)
+			for (int x = 0; x < drawn.getWidth(); x++)
+				if (Color.red(drawn.getPixel(x, y)) < 60 && Color.green(drawn.getPixel(x, y)) > 150
+						&& Color.blue(drawn.getPixel(x, y)) > 130)
+					count++;
+		return count;
 	}
 }
