@@ -56,10 +56,11 @@ public class MoreTest {
 		Bitmap drawn = Phone.drawn(more).bitmap;
 		int count = 0;
 		for (int y = top; y < drawn.getHeight(); y++)
-			for (int x = 0; x < drawn.getWidth(); x++)
-				if (Color.red(drawn.getPixel(x, y)) < 60 && Color.green(drawn.getPixel(x, y)) > 150
-						&& Color.blue(drawn.getPixel(x, y)) > 130)
+			for (int x = 0; x < drawn.getWidth(); x++) {
+				int pixel = drawn.getPixel(x, y);
+				if (Color.red(pixel) < 60 && Color.green(pixel) > 150 && Color.blue(pixel) > 130)
 					count++;
+			}
 		return count;
 	}
 }
