@@ -62,7 +62,7 @@ public class BtDataPool {
 	 */
 	private int mode = 5;
     private boolean busy;
-    private boolean querying;
+    private volatile boolean querying;
 	protected int voltageIndex;
 	protected int currentIndex;
 	protected String sensorTag;
@@ -76,8 +76,8 @@ public class BtDataPool {
 	protected String tempUnit;
 	protected String numberFormat;
 	protected int currencyIndex;
-	protected boolean awaitingB1;
-	protected boolean awaitingB3;
+	protected volatile boolean awaitingB1;
+	protected volatile boolean awaitingB3;
 	protected boolean b3Result;
 	protected boolean b1Result;
 	protected String pendingB1;
@@ -284,8 +284,8 @@ public class BtDataPool {
 	}
 	/**
 	 * Reply form is [mN, four digits, then ]. "[m13045]" gives payload "3045": level 30 and tenths
-	 * 45 × 10 = 450, stored in slot N − 1. A non-digit payload throws NumberFormatException out of
-	 * onDataReceived.
+	 * 45 × 10 = 450, stored in slot N − 1. A non-digit payload throws NumberFormatException, and
+	 * onDataReceived drops the reply.
 	 */
 	protected void handleFanTemp(String command) {
 		log("Receive: "+command);
@@ -395,7 +395,8 @@ public class BtDataPool {
 
 	/**
 	 * Unlike V and I, the payload is not validated, so a non-numeric value throws
-	 * NumberFormatException out of onDataReceived. The same holds for pressure and temperature.
+	 * NumberFormatException, and onDataReceived drops the reply. The same holds for pressure and
+	 * temperature.
 	 */
 	protected void handleSpeed(String message) {
 		log("Receive: "+message);
@@ -498,7 +499,12 @@ public class BtDataPool {
                 	 // The command includes its terminator, e.g. "[V1230.5]". The rest of the
                 	 // buffer is kept and scanning restarts at 0.
                 	 String command = this.buffer.substring(0, i + 1);
-                     this.handleResponse(parsing, command);
+                     try {
+                         this.handleResponse(parsing, command);
+                     } catch (RuntimeException e) {
+                         // A reply whose value can't be read is dropped; the rest still counts.
+                         this.log("discard command: " + command);
+                     }
                      this.buffer = new StringBuffer(this.buffer.substring(i + 1, this.buffer.length()));
                      i = 0;
                      break;

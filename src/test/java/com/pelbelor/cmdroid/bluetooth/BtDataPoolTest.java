@@ -29,6 +29,13 @@ public class BtDataPoolTest {
 	}
 
 	@Test
+	public void aMalformedReplyIsDroppedAndTheNextOneCounts() {
+		pool.onDataReceived("[T1]");
+		pool.onDataReceived("[T140]");
+		assertEquals(40f, pool.getTemperature(), 0);
+	}
+
+	@Test
 	public void voltsAndAmpsWithOtherThanUpToTwoDecimalsAreIgnored() {
 		pool.onDataReceived("[V25.01][V25.001][V2abc][I2-1][V2.5]");
 		assertEquals(5.01f, pool.getVoltage2(), 0);
