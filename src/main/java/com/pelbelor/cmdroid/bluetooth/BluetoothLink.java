@@ -157,6 +157,15 @@ public abstract class  BluetoothLink
 			catch (IOException ioexception2) 
 			{
 				close();
+				// close() skips a link that never connected, so the new socket is closed here.
+				try
+				{
+					if(socket != null)
+						this.socket.close();
+				}
+				catch (IOException e)
+				{
+				}
 				connected = false;
 			} 
 			finally 

@@ -43,6 +43,11 @@ class BondStateReceiver extends BroadcastReceiver
 				controller.paired = true;
 				BtDataPool.getInstance().log( "配对成功");
 			}
+			// Bonding still in progress is no failure.
+			else if (localBluetoothDevice1.getBondState() == 11)
+			{
+				return;
+			}
 			else if( controller.pinAttempted == false)
 			{
 				controller.pinAttempted = true;

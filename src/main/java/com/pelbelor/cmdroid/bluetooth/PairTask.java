@@ -36,6 +36,10 @@ class PairTask extends AsyncTask<String, String, Integer>
 					controller.paired = false;
 				}  
 			}	
+			else
+			{
+				controller.paired = true;
+			}
 		} 
 		catch (Exception localException)
 		{
