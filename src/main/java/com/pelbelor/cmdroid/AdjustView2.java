@@ -161,9 +161,14 @@ public class AdjustView2 extends View {
         if (getWidth() == 0 || getHeight() == 0) {
             return;
         }
-        // Runs once, the first time the view has a non-zero size. A zero width or height leaves it
-        // for a later draw.
+        // Runs the first time the view has a non-zero size, and again after each size change. A
+        // zero width or height leaves it for a later draw.
         initialized = true;
+        yLabels.clear();
+        yLabelRects.clear();
+        xLabelRects.clear();
+        pointRects.clear();
+        pointPositions.clear();
         gridPaint.setStyle(Paint.Style.STROKE);
         gridPaint.setStrokeWidth(gridStrokeWidth);
         gridPaint.setColor(gridColor);
@@ -285,7 +290,12 @@ public class AdjustView2 extends View {
         }
         // index is 1-based over the pool ranges. In this class it is only ever 1 to 4.
         FanTempRange ftRange = BtDataPool.getInstance().getFanTempRanges()[index - 1];
-        tooltipText = (int)ftRange.level + BtDataPool.getInstance().getTempUnit() + ", " + (int)ftRange.tenths + "%";
+        // Converted like the axis labels in loadLabels.
+        int level = (int)ftRange.level;
+        if (BtDataPool.getInstance().getTempUnit().compareToIgnoreCase("℃") != 0) {
+            level = (int)BtDataPool.celsiusToFahrenheit(ftRange.level);
+        }
+        tooltipText = level + BtDataPool.getInstance().getTempUnit() + ", " + (int)ftRange.tenths + "%";
     }
 
     protected void drawGrid(Canvas canvas) {
@@ -498,6 +508,7 @@ public class AdjustView2 extends View {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         if (w != oldw || h != oldh) {
+            initialized = false;
             invalidate();
         }
     }

@@ -3,6 +3,9 @@ package com.pelbelor.cmdroid;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
 
 import android.graphics.Point;
 import android.view.MotionEvent;
@@ -61,5 +64,11 @@ public class FanCurveTest {
 		phone.run(500);
 		assertEquals("5005", phone.unit.curve[1]);
 		assertEquals("50:50", curveOfTheApp()[1]);
+
+		// in Fahrenheit the tooltip converts the point's temperature, as the axis does
+		SettingsTest.tapCell(main.adjustThermalAndCostView, "thermalBounds");
+		shadowOf((AlertDialog) Phone.dialog()).clickOnItem(1);
+		phone.run(500);
+		assertTrue(Phone.drawn(curve).texts.contains("122℉, 50%"));
 	}
 }
