@@ -156,7 +156,7 @@ public class AdjustThermalAndCostView extends View {
         		thermalLabel, 0.5f, false, Color.BLACK, true);
 
         //expense header
-        targetRect.left = paddingLeft + (int)(actualWidth * (1-thermalRatio));
+        targetRect.left = paddingLeft + (int)(actualWidth * thermalRatio);
         // Top and bottom carry over from the thermal header, so both labels share the header row.
         targetRect.right = this.getWidth() - paddingRight;
         CanvasDrawer.drawTextInRect(canvas, 

@@ -83,7 +83,8 @@ public class CanvasDrawer {
             while(true) {
                 paint.setTextSize(counter);
                 paint.getTextBounds(text, 0, text.length(), textBounds);
-                if (textBounds.height() >= targetHeight) {
+                // Blank text measures 0 high at every size, so it stops at once.
+                if (textBounds.height() >= targetHeight || textBounds.height() == 0) {
                     textSize = counter-1;
                     break;
                 }
@@ -127,7 +128,7 @@ public class CanvasDrawer {
         textBounds.top = top;
         
         textBounds.right = textBounds.left + w;
-        textBounds.bottom += h;
+        textBounds.bottom = textBounds.top + h;
         
         return textBounds;
     }

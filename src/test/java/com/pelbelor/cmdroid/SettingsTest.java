@@ -1,13 +1,18 @@
 package com.pelbelor.cmdroid;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Rect;
+import android.graphics.Typeface;
 
 import com.pelbelor.cmdroid.bluetooth.BtDataPool;
 
@@ -20,7 +25,7 @@ import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
-	private static void tapCell(AdjustThermalAndCostView cells, String bounds) {
+	static void tapCell(AdjustThermalAndCostView cells, String bounds) {
 		Rect cell = ReflectionHelpers.getField(cells, bounds);
 		Phone.tap(cells, cell.exactCenterX(), cell.exactCenterY());
 	}
@@ -55,5 +60,18 @@ public class SettingsTest {
 		assertTrue(Phone.drawn(cells).texts.contains("US$999.00"));
 		// expense: two half-second samples of 230 V x 2.5 A at 999 a kWh
 		assertTrue(Phone.drawn(main.thermalAndCostView).texts.containsAll(java.util.Arrays.asList("US$999.00", "US$0.16")));
+	}
+
+	@Test
+	public void textOfAutomaticSizeReportsTheBoxItTakesAndBlankTextIsDrawnToo() throws Exception {
+		Canvas canvas = new Canvas(Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888));
+		Rect cell = new Rect(0, 0, 200, 100);
+		Rect text = CanvasDrawer.drawTextInRect(canvas, cell, false, 0, Typeface.DEFAULT, -1, Color.WHITE, "USD", 0.5f, false, 0, true);
+		assertTrue(text.height() > 40 && text.height() <= 50);
+		Thread blank = new Thread(() -> CanvasDrawer.drawTextInRect(canvas, cell, false, 0, Typeface.DEFAULT, -1, Color.WHITE, "   ", 0.5f, false, 0, true));
+		blank.setDaemon(true);
+		blank.start();
+		blank.join(5000);
+		assertFalse(blank.isAlive());
 	}
 }
