@@ -50,14 +50,15 @@ public class InputView extends View {
     }
 
     public InputView(Context context, AttributeSet attrs) {
-        // initItems runs here, and the one-argument constructor reaches it through this(context,
-        // null).
+        // initItems runs here and in the three-argument constructor, and the one-argument
+        // constructor reaches it through this(context, null).
         super(context, attrs);
         initItems();
     }
 
     public InputView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        initItems();
     }
 
     private void initItems() {

@@ -75,6 +75,8 @@ public class LineChartView extends View {
 		legend1 = "";
 		legend2 = "";
 		heightRatio = 0.22f;
+		setWillNotDraw(false);
+		initPaint();
 	}
 
 	protected void initPaint() {

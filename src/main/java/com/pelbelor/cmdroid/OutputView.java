@@ -71,6 +71,7 @@ public class OutputView extends View {
 	
 	public OutputView(Context context, AttributeSet attrs,int defStyle){
 		super(context, attrs, defStyle);
+		initData();
 	}
 	
 	

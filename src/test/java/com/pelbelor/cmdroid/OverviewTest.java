@@ -3,11 +3,13 @@ package com.pelbelor.cmdroid;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 
@@ -29,5 +31,15 @@ public class OverviewTest {
 				"12.0V", "10.0A", "5V", "5.0V", "10.0A", "3.3V", "3.3V", "10.0A", "5VSB", "5.0V", "1.0A")));
 		assertEquals(Arrays.asList("THERMAL", "COST", "FAN", "1500 RPM", "TEMP", "40 ℃", "CURRENCY", "AUD", "1KWH",
 				"AU$0.00", "EXPENSE", "AU$00.00"), Phone.drawn(main.thermalAndCostView).texts);
+	}
+
+	@Test
+	public void panelsBuiltWithADefaultStyleDrawTheirNames() {
+		Context context = RuntimeEnvironment.getApplication();
+		View input = new InputView(context, null, 0), output = new OutputView(context, null, 0);
+		input.layout(0, 0, 480, 200);
+		output.layout(0, 0, 480, 300);
+		assertTrue(Phone.drawn(input).texts.containsAll(Arrays.asList("V-AC", "EFF")));
+		assertTrue(Phone.drawn(output).texts.containsAll(Arrays.asList("12V1", "5VSB")));
 	}
 }
