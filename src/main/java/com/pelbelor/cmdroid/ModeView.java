@@ -173,7 +173,7 @@ public class ModeView extends View {
 			
 		selectedIndex = index;
 		states[selectedIndex] = 1;
-		
+		invalidate();
 		
 		if(listener!=null){
 			listener.onIndexChanged(index);

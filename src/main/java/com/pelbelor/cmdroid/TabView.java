@@ -101,28 +101,27 @@ public class TabView extends View{
 	}
 	
 	/**
-	 * Initializes tab bounds, icons, labels and line settings once.
+	 * Sets the tab bounds from the current size, and initializes icons, labels and line settings
+	 * once.
 	 */
 	protected void initTabs(){
-		// Runs only once. Later calls, including the one from onSizeChanged, keep the bounds
-		// computed from the size at the first call.
+		int w = getWidth();
+		// bottom of tab
+		int h = getHeight() - topOffset;
+		// calculate tab width
+		int tabWidth = w / tabCount;
+		int top = 0 + topOffset;
+		int left = 0;
+		// bounds
+		for (int i = 0; i < tabCount; i++) {
+			Rect tabBound = new Rect(0, 0, 0, 0);
+			tabBound.left = left + i * tabWidth;
+			tabBound.right = tabBound.left + tabWidth;
+			tabBound.top = top;
+			tabBound.bottom = h;
+			tabBounds[i] = tabBound;
+		}
 		if(disabledIcons[0] == null){
-			int w = getWidth();
-			// bottom of tab
-			int h = getHeight() - topOffset;
-			// calculate tab width
-			int tabWidth = w / tabCount;
-			int top = 0 + topOffset;
-			int left = 0;
-			// bounds
-			for (int i = 0; i < tabCount; i++) {
-				Rect tabBound = new Rect(0, 0, 0, 0);
-				tabBound.left = left + i * tabWidth;
-				tabBound.right = tabBound.left + tabWidth;
-				tabBound.top = top;
-				tabBound.bottom = h;
-				tabBounds[i] = tabBound;
-			}
 			// initialize icons
 			Resources resources = getContext().getResources();
 			normalIcons[0] = resources.getDrawable(R.drawable.tab_home_normal);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
+import android.view.MotionEvent;
 
 import com.pelbelor.cmdroid.bluetooth.BtDataPool;
 
@@ -40,7 +41,12 @@ public class ModesTest {
 		phone.tapTab(3);
 		assertTrue(phone.runUntil(() -> BtDataPool.getInstance().getMode() == 1, 2000));
 
-		tapMode(main.modeView, 3);
+		// the tapped button is drawn again as soon as the finger lifts
+		float x = 15 + (main.modeView.getWidth() - 30) / 5f * 3.5f, y = main.modeView.getHeight() * 0.75f;
+		Phone.touch(main.modeView, MotionEvent.ACTION_DOWN, x, y);
+		phone.run(100);
+		Phone.touch(main.modeView, MotionEvent.ACTION_UP, x, y);
+		assertTrue(main.modeView.isDirty());
 		assertTrue(phone.runUntil(() -> BtDataPool.getInstance().getMode() == 3, 3000));
 		assertEquals(4, phone.unit.mode);
 		phone.run(700);

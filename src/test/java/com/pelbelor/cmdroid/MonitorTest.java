@@ -20,6 +20,9 @@ public class MonitorTest {
 		String[] voltages = { "230.1", "229.6", "230.4", "231.0" };
 		Phone phone = Phone.loggedIn("V1=" + String.join(",", voltages));
 		MainActivity main = (MainActivity) phone.top();
+		// the tabs follow a resize after their first layout, as on a rotation
+		TabView tabs = main.tabView;
+		tabs.layout(tabs.getLeft(), tabs.getTop(), tabs.getLeft() + tabs.getWidth() / 2, tabs.getBottom());
 		phone.tapTab(2);
 		assertEquals(View.VISIBLE, main.findViewById(R.id.lvGraphs).getVisibility());
 		phone.run(6000);
