@@ -40,11 +40,9 @@ public class LoadingActivity extends Activity {
 
 	protected void startSlideAnimation() {
 		// TranslateAnimation deltas are offsets from the laid-out position. The x offset stays at
-		// the view's left for the whole run while y moves from 0 to 650 px. Fill-after keeps the
-		// end position.
-		float left = logoView.getLeft();
-		float start = left;
-		float to = left;
+		// 0 for the whole run while y moves from 0 to 650 px. Fill-after keeps the end position.
+		float start = 0.0f;
+		float to = 0.0f;
 		float from = 0.0f;
 		float bottom = 0.0f + 650f;
 		Animation animation = new TranslateAnimation(start, to, from, bottom);

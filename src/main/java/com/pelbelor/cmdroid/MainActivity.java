@@ -236,6 +236,8 @@ public class MainActivity extends Activity implements ValueListener,
 	protected void onDestroy() {
 		// The data pool is stopped before the activity is torn down.
 		BtDataPool.getInstance().stop();
+		// The static handler would otherwise keep this activity's tasks and messages.
+		uiHandler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 
