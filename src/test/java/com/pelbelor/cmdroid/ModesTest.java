@@ -14,10 +14,14 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class ModesTest {
-	/** Taps mode button i (0 standard, 1 silent, 2 gaming, 3 overclock, 4 custom). */
+	/** The x of mode button i's middle (0 standard, 1 silent, 2 gaming, 3 overclock, 4 custom). */
+	private static float modeX(ModeView modes, int i) {
+		return 15 + (modes.getWidth() - 30) / 5f * (i + 0.5f);
+	}
+
+	/** Taps mode button i. */
 	static void tapMode(ModeView modes, int i) {
-		float width = (modes.getWidth() - 30) / 5f;
-		Phone.tap(modes, 15 + width * (i + 0.5f), modes.getHeight() * 0.75f);
+		Phone.tap(modes, modeX(modes, i), modes.getHeight() * 0.75f);
 	}
 
 	/** How many of the button's pixels are the active colour. */
@@ -42,7 +46,7 @@ public class ModesTest {
 		assertTrue(phone.runUntil(() -> BtDataPool.getInstance().getMode() == 1, 2000));
 
 		// the tapped button is drawn again as soon as the finger lifts
-		float x = 15 + (main.modeView.getWidth() - 30) / 5f * 3.5f, y = main.modeView.getHeight() * 0.75f;
+		float x = modeX(main.modeView, 3), y = main.modeView.getHeight() * 0.75f;
 		Phone.touch(main.modeView, MotionEvent.ACTION_DOWN, x, y);
 		phone.run(100);
 		Phone.touch(main.modeView, MotionEvent.ACTION_UP, x, y);
