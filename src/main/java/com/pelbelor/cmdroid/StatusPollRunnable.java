@@ -3,8 +3,8 @@ package com.pelbelor.cmdroid;
 import com.pelbelor.cmdroid.bluetooth.BtDataPool;
 
 /**
- * One pass of the status loop, and every path re-posts delayedStartTask. The delay is 3000 ms when
- * locked, 1000 ms while the link is active, and 5000 ms after a disconnect. Otherwise it is 500
+ * One pass of the status loop, and every path re-posts statusPollTask. The delay is 3000 ms when
+ * locked, 1000 ms while a connect is under way, and 5000 ms after a disconnect. Otherwise it is 500
  * ms.
  */
 class StatusPollRunnable implements Runnable {
@@ -21,7 +21,7 @@ class StatusPollRunnable implements Runnable {
             
             return;
         }
-        if (BtDataPool.getInstance().isLinkActive())
+        if (BtDataPool.getInstance().isConnecting())
         {
             MainActivity.uiHandler.postDelayed(activity.delayedStartTask, 1000);
         }

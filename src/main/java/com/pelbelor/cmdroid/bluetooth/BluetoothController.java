@@ -15,9 +15,9 @@ import java.util.Hashtable;
 public class BluetoothController 
 {
 	// remote device being paired
-	BluetoothDevice connectedDevice = null;	
+	BluetoothDevice pairingDevice = null;	
 	public BluetoothTextLink link = null;
-	boolean connected = false;	
+	boolean connecting = false;	
 	boolean paired = false;
 	private boolean ready = false;
 	//
@@ -32,7 +32,7 @@ public class BluetoothController
 
 	BroadcastReceiver deviceFoundReceiver = new DeviceFoundReceiver( this);
 	BroadcastReceiver discoveryFinishedReceiver = new DiscoveryFinishedReceiver( this);
-	private BroadcastReceiver bondReceiver = new UuidReceiver( this);
+	private BroadcastReceiver uuidReceiver = new UuidReceiver( this);
 	protected boolean pinAttempted = false;
 	BroadcastReceiver pairingReceiver = new BondStateReceiver( this);
 	
@@ -43,13 +43,13 @@ public class BluetoothController
 		{
 			paired = false;
 			ready = false;
-			connected = false;			
+			connecting = false;			
 		}
 		else
 		{
 			paired = true;
 			ready = true;
-			connected = false;
+			connecting = false;
 		}
 	}
 	
@@ -182,9 +182,9 @@ public class BluetoothController
 	}
 	
 	//---------------------------------------------------------------------------------------
-	public boolean isConnected()
+	public boolean isConnecting()
 	{
-		return this.connected;
+		return this.connecting;
 	}
 	
 	public boolean isReady()

@@ -138,14 +138,14 @@ public abstract class  BluetoothLink
 			if (this.connected)
 				this.close();
 			
-			BluetoothDevice bluetoothdevice = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(this.address);
+			BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(this.address);
 			// Standard Serial Port Profile service UUID.
 			UUID uuid = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
 			
 			try 
 			{
 				// 创建通讯通道，到硬件的连接，返回BluetoothSocket
-				this.socket = bluetoothdevice.createRfcommSocketToServiceRecord(uuid);
+				this.socket = device.createRfcommSocketToServiceRecord(uuid);
 				// BluetoothSocket提供了对称性，用于发起连接
 				this.socket.connect();
 				this.output = this.socket.getOutputStream(); //使用BluetoothSocket的InputStream和OutputStream处理流发送和接收数据
@@ -154,7 +154,7 @@ public abstract class  BluetoothLink
 				this.connected = true;
 				connectTime = System.currentTimeMillis();
 			} 
-			catch (IOException ioexception2) 
+			catch (IOException e) 
 			{
 				close();
 				// close() skips a link that never connected, so the new socket is closed here.
@@ -163,7 +163,7 @@ public abstract class  BluetoothLink
 					if(socket != null)
 						this.socket.close();
 				}
-				catch (IOException e)
+				catch (IOException closeError)
 				{
 				}
 				connected = false;

@@ -22,7 +22,7 @@ class BondStateReceiver extends BroadcastReceiver
 	private boolean isPairingTarget( BluetoothDevice device)
 	{
 		// False for a null device, target or target address; the MAC match ignores case.
-		BluetoothDevice target = controller.connectedDevice;
+		BluetoothDevice target = controller.pairingDevice;
 		return device != null && target != null
 			&& target.getAddress() != null
 			&& target.getAddress().equalsIgnoreCase(device.getAddress());
@@ -30,21 +30,21 @@ class BondStateReceiver extends BroadcastReceiver
 
 	//----------------------------------------------------------------------------------------------
 	@Override
-	public void onReceive( Context paramContext, Intent paramIntent)
+	public void onReceive( Context context, Intent intent)
 	{
-		if (paramIntent.getAction().equals("android.bluetooth.device.action.BOND_STATE_CHANGED")) 
+		if (intent.getAction().equals(BluetoothDevice.ACTION_BOND_STATE_CHANGED)) 
 		{
-			BluetoothDevice localBluetoothDevice1 = (BluetoothDevice)paramIntent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
-			if (!isPairingTarget(localBluetoothDevice1))
+			BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+			if (!isPairingTarget(device))
 				return;
 			// Setting paired ends PairTask's polling loop with success.
-			if (localBluetoothDevice1.getBondState() == 12)
+			if (device.getBondState() == BluetoothDevice.BOND_BONDED)
 			{ 
 				controller.paired = true;
 				BtDataPool.getInstance().log( "配对成功");
 			}
 			// Bonding still in progress is no failure.
-			else if (localBluetoothDevice1.getBondState() == 11)
+			else if (device.getBondState() == BluetoothDevice.BOND_BONDING)
 			{
 				return;
 			}
@@ -54,9 +54,9 @@ class BondStateReceiver extends BroadcastReceiver
 				BtDataPool.getInstance().log( "配对失败,尝试setPin");
 				try 
 				{
-					PairingHelper.setPin(localBluetoothDevice1, "0000");
+					PairingHelper.setPin(device, "0000");
 				} 
-				catch (Exception localException)
+				catch (Exception e)
 				{
 					// ignored
 				}
@@ -69,17 +69,17 @@ class BondStateReceiver extends BroadcastReceiver
 				controller.setState(true);
 			}
 		} 
-		else if (paramIntent.getAction().equals("android.bluetooth.device.action.PAIRING_REQUEST"))
+		else if (intent.getAction().equals(BluetoothDevice.ACTION_PAIRING_REQUEST))
 		{
-			BluetoothDevice localBluetoothDevice1 = (BluetoothDevice)paramIntent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
-			if (!isPairingTarget(localBluetoothDevice1))
+			BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+			if (!isPairingTarget(device))
 				return;
 			try
 			{
 				// Pairing requests are answered with a different fixed PIN.
-				PairingHelper.setPin(localBluetoothDevice1, "1234");
+				PairingHelper.setPin(device, "1234");
 			}
-			catch (Exception localThrowable) 
+			catch (Exception e) 
 			{
 				BtDataPool.getInstance().log( "密码错误");
 			}

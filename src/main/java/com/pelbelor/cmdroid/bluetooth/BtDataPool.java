@@ -652,8 +652,8 @@ public class BtDataPool {
 		return connection.isReady();
 	}
 
-	public boolean isLinkActive() {
-		return connection.isConnected();
+	public boolean isConnecting() {
+		return connection.isConnecting();
 	}
 
 	/**

@@ -17,10 +17,10 @@ class ConnectTask extends AsyncTask<String, String, Integer>
 	
 	//----------------------------------------------------------------------------------------------
 	@Override
-	protected Integer doInBackground(String[] paramArrayOfString)
+	protected Integer doInBackground(String[] params)
 	{
 		int ret = 0;
-		if (controller.connect( paramArrayOfString[0])) 
+		if (controller.connect( params[0])) 
 		{
 			ret = 2;
 		} 
@@ -32,9 +32,9 @@ class ConnectTask extends AsyncTask<String, String, Integer>
 	}
 	
 	//----------------------------------------------------------------------------------------------
-	public void onConnectFinished( Integer paramInteger)
+	public void onConnectFinished( Integer result)
 	{
-		if(2 == paramInteger)
+		if(2 == result)
 		{
 	    	// Success sets paired and ready; isReady() still also needs the link to be up.
 	    	controller.setState( false);
@@ -49,9 +49,9 @@ class ConnectTask extends AsyncTask<String, String, Integer>
 
 	//----------------------------------------------------------------------------------------------
 	@Override
-	public void onPostExecute( Integer paramInteger)
+	public void onPostExecute( Integer result)
 	{
-		onConnectFinished( paramInteger);
+		onConnectFinished( result);
 	}
 
 	//----------------------------------------------------------------------------------------------

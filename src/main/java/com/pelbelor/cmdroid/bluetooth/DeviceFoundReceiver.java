@@ -27,22 +27,21 @@ class DeviceFoundReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) 
 	{
 		Hashtable hashtable = new Hashtable();
-		BluetoothDevice bluetoothdevice = (BluetoothDevice) intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
+		BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
 		Bundle bundle = intent.getExtras();
 		// String.valueOf turns a missing extra into the text "null".
-		hashtable.put("RSSI", String.valueOf(bundle.get("android.bluetooth.device.extra.RSSI")));
-		if (bluetoothdevice.getName() == null)
+		hashtable.put("RSSI", String.valueOf(bundle.get(BluetoothDevice.EXTRA_RSSI)));
+		if (device.getName() == null)
 		{
 			hashtable.put("NAME", "No Name");
 		} 
 		else
 		{
-			hashtable.put("NAME", bluetoothdevice.getName());
+			hashtable.put("NAME", device.getName());
 		}
 
-		hashtable.put("COD", String.valueOf(bundle.get("android.bluetooth.device.extra.CLASS")));
-		// 12 is BOND_BONDED.
-		if (bluetoothdevice.getBondState() == 12) 
+		hashtable.put("COD", String.valueOf(bundle.get(BluetoothDevice.EXTRA_CLASS)));
+		if (device.getBondState() == BluetoothDevice.BOND_BONDED) 
 		{
 			hashtable.put("BOND", "Bonded");
 		} 
@@ -63,7 +62,7 @@ class DeviceFoundReceiver extends BroadcastReceiver {
 		}
 
 		// A device reported twice replaces its earlier entry.
-		controller.scanResults.put(bluetoothdevice.getAddress(), hashtable);
+		controller.scanResults.put(device.getAddress(), hashtable);
 		
 		if(((String)hashtable.get("NAME")).compareToIgnoreCase( "Cooler Master") ==0 
 		   || ((String)hashtable.get("NAME")).compareToIgnoreCase( "MASTERWATT") ==0 )
@@ -71,7 +70,7 @@ class DeviceFoundReceiver extends BroadcastReceiver {
 			// deviceInfo is the same map stored in scanResults, so the MAC added below appears in
 			// both.
 			controller.deviceInfo = hashtable;
-			String  address = bluetoothdevice.getAddress();
+			String  address = device.getAddress();
 			controller.deviceInfo.put( "MAC", address);
 			
 			String msg = "找到 " + (String)hashtable.get("NAME") + "(MAC:" + address + ", RSSI:" + (String)hashtable.get("RSSI") + ")";

@@ -20,7 +20,7 @@ class DiscoveryFinishedReceiver extends BroadcastReceiver
 	
 	//----------------------------------------------------------------------------------------------
 	@Override
-	public void onReceive(Context paramContext, Intent paramIntent)
+	public void onReceive(Context context, Intent intent)
 	{
 		controller.stopScan();
 	}

@@ -1,5 +1,7 @@
 package com.pelbelor.cmdroid.bluetooth;
 
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.IntentFilter;
 import android.os.AsyncTask;
 import android.os.SystemClock;
@@ -19,7 +21,7 @@ class DiscoveryTask extends AsyncTask<String, String, Integer>
 	
 	//----------------------------------------------------------------------------------------------
 	@Override
-	protected Integer doInBackground(String[] paramArrayOfString)
+	protected Integer doInBackground(String[] params)
 	{
 		int ret = 1;
 		if (controller.adapter.isEnabled())
@@ -44,7 +46,7 @@ class DiscoveryTask extends AsyncTask<String, String, Integer>
 	}
 
 	//----------------------------------------------------------------------------------------------
-	public void onScanFinished( Integer paramInteger)
+	public void onScanFinished( Integer result)
 	{
 		// After a timeout the adapter may still be scanning.
 		if ( controller.adapter.isDiscovering() )
@@ -52,7 +54,7 @@ class DiscoveryTask extends AsyncTask<String, String, Integer>
 			controller.adapter.cancelDiscovery();
 		}
 		
-		if ( 2 == paramInteger)
+		if ( 2 == result)
 		{
 			String address = (String) controller.deviceInfo.get("MAC");
 			if(address != null) 
@@ -74,7 +76,7 @@ class DiscoveryTask extends AsyncTask<String, String, Integer>
 		    	controller.setState( true);
 			}
 		} 
-		else if( 1 == paramInteger)
+		else if( 1 == result)
 		{
 			BtDataPool.getInstance().log( "蓝牙未启动");
 	    	controller.setState( true);
@@ -83,9 +85,9 @@ class DiscoveryTask extends AsyncTask<String, String, Integer>
 
 	//----------------------------------------------------------------------------------------------
 	@Override
-	public void onPostExecute( Integer paramInteger)
+	public void onPostExecute( Integer result)
 	{
-		onScanFinished( paramInteger);
+		onScanFinished( result);
 	}
 	
 	//----------------------------------------------------------------------------------------------
@@ -95,11 +97,11 @@ class DiscoveryTask extends AsyncTask<String, String, Integer>
 		// Reset so that a stop from an earlier scan does not end this wait at once.
 		controller.scanStopped = false;
 		// Receivers are registered before startDiscovery so no early broadcast is missed.
-		IntentFilter filter = new IntentFilter( "android.bluetooth.adapter.action.DISCOVERY_FINISHED");
+		IntentFilter filter = new IntentFilter( BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
 		controller.context.registerReceiver( controller.discoveryFinishedReceiver, filter);
 		
-		IntentFilter localIntentFilter2 = new IntentFilter("android.bluetooth.device.action.FOUND");
-		controller.context.registerReceiver( controller.deviceFoundReceiver, localIntentFilter2);
+		IntentFilter foundFilter = new IntentFilter(BluetoothDevice.ACTION_FOUND);
+		controller.context.registerReceiver( controller.deviceFoundReceiver, foundFilter);
 		
 		controller.adapter.startDiscovery();  //scan BT device
 	}

@@ -18,7 +18,7 @@ class EnableTask extends AsyncTask<String, String, Integer>
 	}
 	
 	//----------------------------------------------------------------------------------------------
-	protected Integer doInBackground(String[] paramArrayOfString)
+	protected Integer doInBackground(String[] params)
 	{
     	int ret = 1;
     	// 15,000 ms in 150 ms steps: up to 100 checks before giving up.
@@ -56,14 +56,14 @@ class EnableTask extends AsyncTask<String, String, Integer>
 	}
 
 	//----------------------------------------------------------------------------------------------
-    public void onEnableFinished( Integer paramInteger)
+    public void onEnableFinished( Integer result)
     {
-    	if (4 == paramInteger)
+    	if (4 == result)
     	{
 			BtDataPool.getInstance().log( "蓝牙设备启动失败");
 	    	controller.setState( true);
 		} 
-    	else if ( 1 == paramInteger)
+    	else if ( 1 == result)
     	{
 			BtDataPool.getInstance().log( "开始扫描设备");
     		new DiscoveryTask( controller).execute("");
@@ -72,20 +72,20 @@ class EnableTask extends AsyncTask<String, String, Integer>
 
     //----------------------------------------------------------------------------------------------
     @Override
-    public void onPostExecute( Integer paramInteger)
+    public void onPostExecute( Integer result)
     {
-    	onEnableFinished( paramInteger);
+    	onEnableFinished( result);
     }
 
     //----------------------------------------------------------------------------------------------
 	@Override
 	public void onPreExecute()
 	{
-		// Clears earlier results and state before a new run. connected is set here, before any
-		// link exists; isReady() checks the link instead.
+		// Clears earlier results and state before a new run. connecting stays set until setState
+		// ends the run; isReady() checks the link instead.
 		controller.setState( true);
 		controller.scanResults.clear();
 		controller.deviceInfo.clear();
-		controller.connected = true;
+		controller.connecting = true;
 	}
 }

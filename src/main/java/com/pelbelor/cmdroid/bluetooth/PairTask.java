@@ -1,5 +1,6 @@
 package com.pelbelor.cmdroid.bluetooth;
 
+import android.bluetooth.BluetoothDevice;
 import android.content.IntentFilter;
 import android.os.AsyncTask;
 import android.os.SystemClock;
@@ -19,15 +20,15 @@ class PairTask extends AsyncTask<String, String, Integer>
 	
 	//----------------------------------------------------------------------------------------------
 	@Override
-	protected Integer doInBackground( String[] paramArrayOfString)
+	protected Integer doInBackground( String[] params)
 	{
 		int ret = 1;		
 		try
 		{
-			controller.connectedDevice = controller.adapter.getRemoteDevice(paramArrayOfString[0]);
-			if( controller.connectedDevice.getBondState() != 12) // BOND_BONDED
+			controller.pairingDevice = controller.adapter.getRemoteDevice(params[0]);
+			if( controller.pairingDevice.getBondState() != BluetoothDevice.BOND_BONDED)
 			{
-				if (PairingHelper.createBond( controller.connectedDevice)) 
+				if (PairingHelper.createBond( controller.pairingDevice)) 
 				{
 					controller.paired = true;
 				}
@@ -41,9 +42,9 @@ class PairTask extends AsyncTask<String, String, Integer>
 				controller.paired = true;
 			}
 		} 
-		catch (Exception localException)
+		catch (Exception e)
 		{
-			localException.printStackTrace();
+			e.printStackTrace();
 			// Exceptions return 1 at once, skipping the wait.
 			return 1;
 		}
@@ -86,11 +87,11 @@ class PairTask extends AsyncTask<String, String, Integer>
 			try
 			{
 				// Failed pairing removes the bond before the error state is set.
-				PairingHelper.removeBond( controller.connectedDevice);
+				PairingHelper.removeBond( controller.pairingDevice);
 			} 
-			catch (Exception localException)
+			catch (Exception e)
 			{
-				localException.printStackTrace();
+				e.printStackTrace();
 			}
 			
 			controller.setState( true);
@@ -110,8 +111,8 @@ class PairTask extends AsyncTask<String, String, Integer>
 	{
 		// Gives BondStateReceiver one PIN retry per pairing attempt.
 		controller.pinAttempted = false;
-		controller.context.registerReceiver(controller.pairingReceiver, new IntentFilter("android.bluetooth.device.action.PAIRING_REQUEST"));
-		controller.context.registerReceiver(controller.pairingReceiver, new IntentFilter("android.bluetooth.device.action.BOND_STATE_CHANGED"));
+		controller.context.registerReceiver(controller.pairingReceiver, new IntentFilter(BluetoothDevice.ACTION_PAIRING_REQUEST));
+		controller.context.registerReceiver(controller.pairingReceiver, new IntentFilter(BluetoothDevice.ACTION_BOND_STATE_CHANGED));
 		
 		BtDataPool.getInstance().log( "正在配对...");
 	}

@@ -21,7 +21,7 @@ class ReadTask extends AsyncTask< String, String, Integer>
 	
 	//----------------------------------------------------------------------------------------------
     @Override
-	protected Integer doInBackground( String... arg0) 
+	protected Integer doInBackground( String... params) 
     {
     	int bytesRead;
     	// One read yields at most 128 KB, so a chunk always fits once the buffer restarts at 0.

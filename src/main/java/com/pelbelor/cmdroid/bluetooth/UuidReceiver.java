@@ -1,5 +1,6 @@
 package com.pelbelor.cmdroid.bluetooth;
 
+import android.bluetooth.BluetoothDevice;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -23,9 +24,9 @@ class UuidReceiver extends BroadcastReceiver
 	@Override
 	public void onReceive(Context context, Intent intent)
 	{
-		if ("android.bluetooth.device.action.UUID".equals(intent.getAction()) )
+		if (BluetoothDevice.ACTION_UUID.equals(intent.getAction()) )
 		{
-			Parcelable[] uuidExtra = intent.getParcelableArrayExtra("android.bluetooth.device.extra.UUID");
+			Parcelable[] uuidExtra = intent.getParcelableArrayExtra(BluetoothDevice.EXTRA_UUID);
 			// A missing extra yields zero entries.
 			int uuidCount = (uuidExtra != null ? uuidExtra.length : 0);
 			for (int i=0; i<uuidCount; i++)

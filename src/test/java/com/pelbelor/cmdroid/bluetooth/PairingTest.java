@@ -29,7 +29,7 @@ public class PairingTest {
 
 	@Test
 	public void bondingInProgressIsNoFailureAndLeavesThePinRetryForOne() {
-		controller.connectedDevice = unit;
+		controller.pairingDevice = unit;
 		Intent changed = new Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED).putExtra(BluetoothDevice.EXTRA_DEVICE, unit);
 		shadowOf(unit).setBondState(BluetoothDevice.BOND_BONDING);
 		controller.pairingReceiver.onReceive(RuntimeEnvironment.getApplication(), changed);
