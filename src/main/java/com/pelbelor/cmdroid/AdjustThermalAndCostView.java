@@ -223,8 +223,8 @@ public class AdjustThermalAndCostView extends View {
         		labelColor, currencyLabel, 0.25f, false, 
         		Color.BLACK, true);
 
-        String curreyValue = BtDataPool.getInstance().getCurrencyCode();
-        String kwhValue = BtDataPool.getInstance().getCurrencySymbol() + BtDataPool.getInstance().getNumberFormat();
+        String currencyValue = BtDataPool.getInstance().getCurrencyCode();
+        String kwhValue = BtDataPool.getInstance().getCurrencySymbol() + BtDataPool.getInstance().getElectricityRate();
 
         targetRect.left = paddingLeft + (int)(actualWidth * thermalRatio) + costCellWidth;
         targetRect.right = targetRect.left + kwhCellWidth;

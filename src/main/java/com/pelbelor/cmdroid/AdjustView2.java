@@ -123,7 +123,7 @@ public class AdjustView2 extends View {
     private Point toScreenPoint(FanTempRange ftRange) {
         Point point = new Point();
         point.x = (int) (origin.x + (int)(ftRange.getLevel() / 10.0f) * columnWidth);
-        point.y = (int) (origin.y - (int)(ftRange.getTenths() / 10.0f) * rowHeight);
+        point.y = (int) (origin.y - (int)(ftRange.getDuty() / 10.0f) * rowHeight);
         return point;
     }
 
@@ -150,8 +150,8 @@ public class AdjustView2 extends View {
      */
     private FanTempRange toCoordinate(Point screenPoint) {
         float columnValue = ((screenPoint.x - origin.x) / columnWidth) * 10.0f;
-        float tenthsValue = ((origin.y - screenPoint.y) / rowHeight) * 10.0f;
-        return new FanTempRange(roundToTen(tenthsValue), roundToTen(columnValue));
+        float dutyValue = ((origin.y - screenPoint.y) / rowHeight) * 10.0f;
+        return new FanTempRange(roundToTen(dutyValue), roundToTen(columnValue));
     }
 
     private void initLayout() {
@@ -295,7 +295,7 @@ public class AdjustView2 extends View {
         if (BtDataPool.getInstance().getTempUnit().compareToIgnoreCase("℃") != 0) {
             level = (int)BtDataPool.celsiusToFahrenheit(ftRange.level);
         }
-        tooltipText = level + BtDataPool.getInstance().getTempUnit() + ", " + (int)ftRange.tenths + "%";
+        tooltipText = level + BtDataPool.getInstance().getTempUnit() + ", " + (int)ftRange.duty + "%";
     }
 
     protected void drawGrid(Canvas canvas) {
@@ -353,7 +353,7 @@ public class AdjustView2 extends View {
         FanTempRange[] validPoints = BtDataPool.getInstance().getFanTempRanges();
         // Slot 0 sits on the vertical axis at the first range's duty, so the curve starts with a
         // flat segment from the axis.
-        Point firstPoint = toScreenPoint(new FanTempRange(validPoints[0].getTenths(), 0.0f));
+        Point firstPoint = toScreenPoint(new FanTempRange(validPoints[0].getDuty(), 0.0f));
         pointRects.set(0, CanvasDrawer.bitmapRectAt(firstPoint, pointImage));
         pointPositions.set(0, firstPoint);
         Point startPoint = toScreenPoint(validPoints[0]);
@@ -546,13 +546,13 @@ public class AdjustView2 extends View {
                     FanTempRange ftRangePos = toCoordinate(point);
 
                     // A position that rounds to duty 10 is refused for every point.
-                    if (ftRangePos.getTenths() == 10) {
+                    if (ftRangePos.getDuty() == 10) {
                         return true;
                     } else if (activeIndex != 1 && activeIndex != 4) {
-                        if (ftRangePos.getTenths() <= ftRangeCurrent.getTenths() || ftRangePos.getLevel() <= ftRangeCurrent.getLevel()) {
+                        if (ftRangePos.getDuty() <= ftRangeCurrent.getDuty() || ftRangePos.getLevel() <= ftRangeCurrent.getLevel()) {
                             return true;
                         }
-                        if (ftRangePos.getTenths() >= ftRangeNext.getTenths() || ftRangePos.getLevel() >= ftRangeNext.getLevel()) {
+                        if (ftRangePos.getDuty() >= ftRangeNext.getDuty() || ftRangePos.getLevel() >= ftRangeNext.getLevel()) {
                             return true;
                         }
                     } else {
@@ -562,26 +562,26 @@ public class AdjustView2 extends View {
                             if (ftRangePos.getLevel() < 20f) {
                                 return true;
                             }
-                            if (ftRangePos.getTenths() == 10f) {
+                            if (ftRangePos.getDuty() == 10f) {
                                 return true;
                             }
-                            if (ftRangePos.getTenths() < 0) {
+                            if (ftRangePos.getDuty() < 0) {
                                 return true;
                             }
-                            if (ftRangePos.getTenths() >= ftRangeNext.getTenths() || ftRangePos.getLevel() >= ftRangeNext.getLevel()) {
+                            if (ftRangePos.getDuty() >= ftRangeNext.getDuty() || ftRangePos.getLevel() >= ftRangeNext.getLevel()) {
                                 return true;
                             }
                         }
                         // Point 4 must stay strictly above point 3, with level at most 80 and duty
                         // at most 100.
                         if (activeIndex == 4) {
-                            if (ftRangePos.getTenths() <= ftRangeCurrent.getTenths() || ftRangePos.getLevel() <= ftRangeCurrent.getLevel()) {
+                            if (ftRangePos.getDuty() <= ftRangeCurrent.getDuty() || ftRangePos.getLevel() <= ftRangeCurrent.getLevel()) {
                                 return true;
                             }
                             if (ftRangePos.getLevel() > 80) {
                                 return true;
                             }
-                            if (ftRangePos.getTenths() > 100) {
+                            if (ftRangePos.getDuty() > 100) {
                                 return true;
                             }
                         }

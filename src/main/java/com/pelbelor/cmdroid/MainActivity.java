@@ -473,25 +473,25 @@ public class MainActivity extends Activity implements ValueListener,
 	protected void updateAcPowerReadings() {
 		String captions[] = new String[4];
 		float values[] = new float[4];
-		float width = 0f;
-		float resistanceWidth = 0;
+		float efficiency = 0f;
+		float powerFactor = 0;
 
 		values[0] = BtDataPool.getInstance().getVoltage();
-		captions[0] = BtDataPool.getInstance().formatDecimal(values[0], 1, 1) + "V";
+		captions[0] = BtDataPool.formatDecimal(values[0], 1, 1) + "V";
 
 		values[1] = BtDataPool.getInstance().getCurrent1();
-		captions[1] = BtDataPool.getInstance().formatDecimal(values[1], 1, 1) + "A";
+		captions[1] = BtDataPool.formatDecimal(values[1], 1, 1) + "A";
 
 		// Truncated to int for both the value and its caption.
-		values[2] = (int) BtDataPool.getInstance().getResistance();
+		values[2] = (int) BtDataPool.getInstance().getInputPower();
 		captions[2] = (int) values[2] + "W";
 
 		values[3] = BtDataPool.getInstance().getFilteredPower();
 		captions[3] = (int) values[3] + "W";
-		width = BtDataPool.getInstance().getEfficiency();
-		resistanceWidth = BtDataPool.getInstance().getPressure();
+		efficiency = BtDataPool.getInstance().getEfficiency();
+		powerFactor = BtDataPool.getInstance().getPowerFactor();
 
-		inputView.setValues(captions, resistanceWidth, width);
+		inputView.setValues(captions, powerFactor, efficiency);
 	}
 
 	protected void updateFanTemp() {
@@ -541,18 +541,18 @@ public class MainActivity extends Activity implements ValueListener,
 			} else if (i == 1) {
 				caption1 = "P-IN";
 				caption2 = "P-OUT";
-				value1 = BtDataPool.getInstance().getResistance() + "W";
+				value1 = BtDataPool.getInstance().getInputPower() + "W";
 				value2 = BtDataPool.getInstance().getFilteredPower() + "W";
-				ratio1 = BtDataPool.getInstance().getResistanceScaledArray();
+				ratio1 = BtDataPool.getInstance().getInputPowerScaledArray();
 				ratio2 = BtDataPool.getInstance().getPowerScaledArray();
 			} else if (i == 2) {
 				caption1 = "EFF";
 				caption2 = "PFC";
 				// The fraction is shown as a truncated percent. Example: 0.876 gives "87%".
 				value1 = (int) (BtDataPool.getInstance().getEfficiency() * 100) + "%";
-				value2 = "" + BtDataPool.getInstance().getPressure();
+				value2 = "" + BtDataPool.getInstance().getPowerFactor();
 				ratio1 = BtDataPool.getInstance().getEfficiencyArray();
-				ratio2 = BtDataPool.getInstance().getPressures();
+				ratio2 = BtDataPool.getInstance().getPowerFactors();
 			} else if (i == 3) {
 				caption1 = "12V1";
 				caption2 = "";
@@ -601,11 +601,11 @@ public class MainActivity extends Activity implements ValueListener,
 				caption2 = "";
 				value1 = ""
 						+ BtDataPool.formatDecimal(BtDataPool.getInstance()
-								.accumulateEnergy(), 1, 2);
+								.accumulateCost(), 1, 2);
 				value2 = "";
 				// COST has a single series, so the same array fills both ratio slots.
-				ratio1 = BtDataPool.getInstance().getEnergyArray();
-				ratio2 = BtDataPool.getInstance().getEnergyArray();
+				ratio1 = BtDataPool.getInstance().getCostArray();
+				ratio2 = BtDataPool.getInstance().getCostArray();
 			}
 
 			Map map = new HashMap();

@@ -28,7 +28,7 @@ class PriceInputClickListener implements View.OnClickListener {
 		} else {
 			float price = new Float(value).floatValue();
 			String format = BtDataPool.formatDecimal(price, 1, 2);
-			BtDataPool.getInstance().setNumberFormat(format);
+			BtDataPool.getInstance().setElectricityRate(format);
 			this.activity.adjustThermalAndCostView.invalidate();
 			this.activity.outputView.invalidate();
 			dialog.cancel();

@@ -253,14 +253,14 @@ public class ThermalAndCostView extends View{
 		
 		// Draw numf
 		String currency = BtDataPool.getInstance().getCurrencyCode();
-		// The per-kWh price is the currency symbol plus the number format string that
+		// The per-kWh price is the currency symbol plus the electricity rate that
 		// PriceInputClickListener stores.
-		String numf = BtDataPool.getInstance().getCurrencySymbol() + BtDataPool.getInstance().getNumberFormat();
-		String ce = BtDataPool.getInstance().getCurrencySymbol();
-		float ex = BtDataPool.getInstance().accumulateEnergy();
+		String ratePrice = BtDataPool.getInstance().getCurrencySymbol() + BtDataPool.getInstance().getElectricityRate();
+		String currencySymbol = BtDataPool.getInstance().getCurrencySymbol();
+		float cost = BtDataPool.getInstance().accumulateCost();
 		// A total of exactly zero is shown as the symbol followed by 00.00, without going through
 		// formatDecimal.
-		String costPirce = ce + (ex == 0f ? "00.00" : BtDataPool.formatDecimal(ex, 1, 2));
+		String costPrice = currencySymbol + (cost == 0f ? "00.00" : BtDataPool.formatDecimal(cost, 1, 2));
 		
 		rect.left = leftPad + (int)(effectiveWidth * thermalRatio) + bigColumWidth;
 		rect.right = rect.left + smallColumWidth;
@@ -282,8 +282,8 @@ public class ThermalAndCostView extends View{
 		rect.top = topPad + (int)(effectiveHeight * splitRatio) + rowHeight;
 		rect.bottom = rect.top + rowHeight;
 		CanvasDrawer.drawTextInRect(canvas, rect, false, Color.BLACK, 
-				FontManager.getInstance().getRegularTypeface(), Color.WHITE, textColor,
-				numf, 0.35f, false,  Color.BLACK, true);
+				FontManager.getInstance().getRegularTypeface(), -1, textColor,
+				ratePrice, 0.35f, false,  Color.BLACK, true);
 		// Draw EXPENSE
 		rect.left = leftPad + (int)(effectiveWidth * thermalRatio);
 		rect.right = rect.left + bigColumWidth;
@@ -298,8 +298,8 @@ public class ThermalAndCostView extends View{
 		rect.top = topPad + (int)(effectiveHeight * splitRatio) + 2 * rowHeight;
 		rect.bottom = rect.top + singleFootHeight;
 		CanvasDrawer.drawTextInRect(canvas, rect, false, Color.BLACK, 
-			FontManager.getInstance().getRegularTypeface(), Color.WHITE, accentColor,
-			costPirce, 0.4f, false,  Color.BLACK, true);
+			FontManager.getInstance().getRegularTypeface(), -1, accentColor,
+			costPrice, 0.4f, false,  Color.BLACK, true);
 
 	}
 	

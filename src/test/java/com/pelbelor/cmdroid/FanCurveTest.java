@@ -35,7 +35,7 @@ public class FanCurveTest {
 		String[] points = new String[4];
 		for (int i = 0; i < 4; i++) {
 			FanTempRange range = BtDataPool.getInstance().getFanTempRanges()[i];
-			points[i] = (int) range.level + ":" + (int) range.tenths;
+			points[i] = (int) range.level + ":" + (int) range.duty;
 		}
 		return points;
 	}

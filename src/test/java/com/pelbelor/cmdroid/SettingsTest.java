@@ -53,7 +53,7 @@ public class SettingsTest {
 		tapCell(cells, "kwhBounds");
 		Phone.enter("1000");
 		assertNotNull(Phone.dialog());
-		assertEquals("0.00", BtDataPool.getInstance().getNumberFormat());
+		assertEquals("0.00", BtDataPool.getInstance().getElectricityRate());
 		Phone.enter("999");
 		assertNull(Phone.dialog());
 		phone.run(200);

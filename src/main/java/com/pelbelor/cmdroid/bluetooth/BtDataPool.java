@@ -41,10 +41,10 @@ public class BtDataPool {
 	protected List  currents4;
 	protected List  currents5;
 	protected List  currents6;
-	protected List  pressures;
+	protected List  powerFactors;
 	protected List  speeds;
 	protected List  temperatures;
-	protected List energies;
+	protected List costs;
 	protected float smoothedPower;
 	protected float[] voltagePair;
 	protected float[]  currentPair;
@@ -74,7 +74,7 @@ public class BtDataPool {
 	protected float alarmLimit;
 	protected int delay;
 	protected String tempUnit;
-	protected String numberFormat;
+	protected String electricityRate;
 	protected int currencyIndex;
 	protected volatile boolean awaitingB1;
 	protected volatile boolean awaitingB3;
@@ -89,7 +89,7 @@ public class BtDataPool {
 	int sampleCount;
 	protected final String firstLoginKey;
 	protected final String passwordKey;
-	protected String firmwareVersion = "";
+	protected String appVersion = "";
 	
 	private BtDataPool() {
 		super();
@@ -109,10 +109,10 @@ public class BtDataPool {
 		currents4 = new ArrayList();
 		currents5 = new ArrayList();
 		currents6 = new ArrayList();
-		pressures = new ArrayList();
+		powerFactors = new ArrayList();
 		speeds = new ArrayList();
 		temperatures = new ArrayList();
-		energies = new ArrayList();
+		costs = new ArrayList();
 		smoothedPower = 0.0f;
 		voltagePair = new float[2];
 		currentPair = new float[2];
@@ -127,7 +127,7 @@ public class BtDataPool {
 		alarmLimit = 12.1f;
 		delay = 20;
 		tempUnit = "℃";
-		numberFormat = "0.00";
+		electricityRate = "0.00";
 		currencyIndex = 0;
 		awaitingB1 = false;
 		awaitingB3 = false;
@@ -157,10 +157,10 @@ public class BtDataPool {
 			currents4.add(0.0f);
 			currents5.add(0.0f);
 			currents6.add(0.0f);
-			pressures.add(0.0f);
+			powerFactors.add(0.0f);
 			speeds.add(0.0f);
 			temperatures.add(0.0f);
-			energies.add(0.0f);
+			costs.add(0.0f);
 		}
 		// Created here but only started by start, and it is never recreated.
 		worker =  new Thread(new PollingTask(this));
@@ -168,7 +168,7 @@ public class BtDataPool {
 		voltagePair[1] = 0.0f;
 		currentPair[0] = 0.0f;
 		currentPair[1] = 0.0f;
-		// Arguments are (tenths, level), the same order handleFanTemp uses when a reply overwrites
+		// Arguments are (duty, level), the same order handleFanTemp uses when a reply overwrites
 		// an entry.
 		this.fanTempRanges[0] = new FanTempRange(10.0f, 30.0f);
 		this.fanTempRanges[1] = new FanTempRange(30.0f, 40.0f);
@@ -250,7 +250,7 @@ public class BtDataPool {
 			} else if (message.startsWith("[R")) {
 				handleSpeed(message);
 			} else if (message.startsWith("[P")) {
-				handlePressure(message);
+				handlePowerFactor(message);
 			} else if (message.startsWith("[T")) {
 				handleTemperature(message);
 			} else if (message.startsWith("[t")) {
@@ -283,38 +283,38 @@ public class BtDataPool {
 		this.connection.send(command);
 	}
 	/**
-	 * Reply form is [mN, four digits, then ]. "[m13045]" gives payload "3045": level 30 and tenths
+	 * Reply form is [mN, four digits, then ]. "[m13045]" gives payload "3045": level 30 and duty
 	 * 45 × 10 = 450, stored in slot N − 1. A non-digit payload throws NumberFormatException, and
 	 * onDataReceived drops the reply.
 	 */
 	protected void handleFanTemp(String command) {
 		log("Receive: "+command);
-		String tcommand = substringBetween(command, 3, 1);
-		if (tcommand.length() != 4) {
+		String payload = substringBetween(command, 3, 1);
+		if (payload.length() != 4) {
 			log("Invalid FANTemp command: " + command);
 			return;
 		}
-		float level = new Float(tcommand.substring(0, 2));
-		float tenths = new Float(tcommand.substring(2, 4)) * 10.0f;
+		float level = Float.parseFloat(payload.substring(0, 2));
+		float duty = Float.parseFloat(payload.substring(2, 4)) * 10.0f;
 		if (command.startsWith("[m1")) {
-			this.fanTempRanges[0] = new FanTempRange(tenths, level);
+			this.fanTempRanges[0] = new FanTempRange(duty, level);
 		} else if (command.startsWith("[m2")) {
-			this.fanTempRanges[1] = new FanTempRange(tenths, level);
+			this.fanTempRanges[1] = new FanTempRange(duty, level);
 		} else if (command.startsWith("[m3")) {
-			this.fanTempRanges[2] = new FanTempRange(tenths, level);
+			this.fanTempRanges[2] = new FanTempRange(duty, level);
 		} else if (command.startsWith("[m4")) {
-			this.fanTempRanges[3] = new FanTempRange(tenths, level);
+			this.fanTempRanges[3] = new FanTempRange(duty, level);
 		}
 	}
 
 	// watts over a half-second sample to kWh, scaled by the configured rate
-	protected float computePower(float f) {
+	protected float computeCost(float f) {
 		// Example: 1000 W becomes 1 kW, then × 1/7200 h (0.5 s) ≈ 0.000139 kWh, then × the rate.
 		f = f / 1000.0f;
 		f *= 0.00013888889f;
-		// The rate is numberFormat parsed as a float. It must be numeric or Float.valueOf throws,
+		// The rate is electricityRate parsed as a float. It must be numeric or Float.valueOf throws,
 		// and the default "0.00" makes every result 0.
-		f *= Float.valueOf(this.getNumberFormat());
+		f *= Float.valueOf(this.getElectricityRate());
 		return f;
 	}
 
@@ -323,28 +323,28 @@ public class BtDataPool {
 	 * other than 1 to 6 is dropped.
 	 */
 	protected void handleVoltage(String command) {
-		final String substringBetween = substringBetween(command, 3, 1);
-		if (!this.isVoltageText(substringBetween)) {
+		final String text = substringBetween(command, 3, 1);
+		if (!this.isVoltageText(text)) {
 			log("Invalid V command: " + command);
 			return;
 		}
-		Float i = Float.valueOf(substringBetween);
+		Float value = Float.valueOf(text);
 		if (command.startsWith("[V1")) {
-			voltages = pushHistory(voltages,i);
+			voltages = pushHistory(voltages,value);
 			// V1 readings alternate between slots 0 and 1, so voltagePair always holds the last
-			// two for accumulateEnergy.
-			voltagePair[voltageIndex%2] = i;
+			// two for accumulateCost.
+			voltagePair[voltageIndex%2] = value;
 			voltageIndex++;
 		} else if (command.startsWith("[V2")) {
-			voltages2 = pushHistory(voltages2,i);
+			voltages2 = pushHistory(voltages2,value);
 		} else if (command.startsWith("[V3")) {
-			voltages3 = pushHistory(voltages3,i);
+			voltages3 = pushHistory(voltages3,value);
 		} else if (command.startsWith("[V4")) {
-			voltages4 = pushHistory(voltages4,i);
+			voltages4 = pushHistory(voltages4,value);
 		} else if (command.startsWith("[V5")) {
-			voltages5 = pushHistory(voltages5,i);
+			voltages5 = pushHistory(voltages5,value);
 		} else if (command.startsWith("[V6")) {
-			voltages6 = pushHistory(voltages6,i);
+			voltages6 = pushHistory(voltages6,value);
 		}
 	}
 
@@ -364,28 +364,28 @@ public class BtDataPool {
 	}
 
 	protected void handleCurrent(String command) {
-		final String substringBetween = substringBetween(command, 3, 1);
-		if (!this.isCurrentText(substringBetween)) {
+		final String text = substringBetween(command, 3, 1);
+		if (!this.isCurrentText(text)) {
 			log("Invalid I command: " + command);
 			return;
 		}
-		Float i = Float.valueOf(substringBetween);
+		Float value = Float.valueOf(text);
 		if (command.startsWith("[I1")) {
-			currents1 = pushHistory(currents1,i);
+			currents1 = pushHistory(currents1,value);
 			// Same alternation as voltagePair, pairing I1 readings with V1 readings for
-			// accumulateEnergy.
-			currentPair[currentIndex%2] = i;
+			// accumulateCost.
+			currentPair[currentIndex%2] = value;
 			currentIndex++;
 		} else if (command.startsWith("[I2")) {
-			currents2 = pushHistory(currents2,i);
+			currents2 = pushHistory(currents2,value);
 		} else if (command.startsWith("[I3")) {
-			currents3 = pushHistory(currents3,i);
+			currents3 = pushHistory(currents3,value);
 		} else if (command.startsWith("[I4")) {
-			currents4 = pushHistory(currents4,i);
+			currents4 = pushHistory(currents4,value);
 		} else if (command.startsWith("[I5")) {
-			currents5 = pushHistory(currents5,i);
+			currents5 = pushHistory(currents5,value);
 		}else if (command.startsWith("[I6")) {
-			currents6 = pushHistory(currents6,i);
+			currents6 = pushHistory(currents6,value);
 		}
 	}
 
@@ -395,14 +395,14 @@ public class BtDataPool {
 
 	/**
 	 * Unlike V and I, the payload is not validated, so a non-numeric value throws
-	 * NumberFormatException, and onDataReceived drops the reply. The same holds for pressure and
-	 * temperature.
+	 * NumberFormatException, and onDataReceived drops the reply. The same holds for power factor
+	 * and temperature.
 	 */
 	protected void handleSpeed(String message) {
 		log("Receive: "+message);
-	       final String substringBetween = this.substringBetween(message, 3, 1);
-	       final Float n = Float.valueOf(substringBetween);
-	       speeds = pushHistory(speeds,n);
+	       final String text = this.substringBetween(message, 3, 1);
+	       final Float value = Float.valueOf(text);
+	       speeds = pushHistory(speeds,value);
 	}
 
 	/**
@@ -414,31 +414,30 @@ public class BtDataPool {
 		return string.substring(startIndex, string.length() - offsetN);
 	}
 
-	protected void handlePressure(String message) {
+	protected void handlePowerFactor(String message) {
 		log("Receive: "+message);
-       final String substringBetween = this.substringBetween(message, 3, 1);
-        final Float n = Float.valueOf(substringBetween);
-        pressures = this.pushHistory(pressures, n);	
+       final String text = this.substringBetween(message, 3, 1);
+        final Float value = Float.valueOf(text);
+        powerFactors = this.pushHistory(powerFactors, value);	
 	}
 
 	protected void handleTemperature(String message) {
 		log("Receive: "+message);
-		final String substringBetween = this.substringBetween(message, 3, 1);
-        final Float n = Float.valueOf(substringBetween);
-        temperatures = this.pushHistory(temperatures, n);	
+		final String text = this.substringBetween(message, 3, 1);
+        final Float value = Float.valueOf(text);
+        temperatures = this.pushHistory(temperatures, value);	
 	}
 
 	protected void handleTempCode(String message) {
 		log("Receive: "+message);
-		String substringBetween = this.substringBetween(message, 3, 1);
-		this.sensorTag = substringBetween;
+		this.sensorTag = this.substringBetween(message, 3, 1);
 	}
 
 	protected void handleError(String message) {
 		log("Receive: "+message);
-      final String substringBetween = this.substringBetween(message, 3, 1);
+      final String text = this.substringBetween(message, 3, 1);
         // Must be a whole number; "1.5" throws NumberFormatException.
-        this.errorCode = new Integer(substringBetween).intValue();
+        this.errorCode = Integer.parseInt(text);
 	}
 
 	/**
@@ -592,7 +591,6 @@ public class BtDataPool {
 	 */
 	public boolean queryB1(String password) {
 	       final String command = "[B1" + password + "]";
-	       int n = 0;
 
 	        this.awaitingB1 = true;
 	        this.b1Result = false;
@@ -600,14 +598,13 @@ public class BtDataPool {
 	        this.sendCommand(command);
 	        while (this.awaitingB1) {
 	            MainActivity.sleep(100);
-	            ++n;
 	        }
 		return this.b1Result;
     }	
 	protected void handleB1Response(String message){
 		log("Receive: "+message);
-        final String substringBetween = this.substringBetween(message, 3, 1);
-        if (substringBetween.compareTo(this.pendingB1) == 0) {
+        final String text = this.substringBetween(message, 3, 1);
+        if (text.compareTo(this.pendingB1) == 0) {
             this.b1Result = true;
         } else {
             this.b1Result = false;
@@ -638,9 +635,9 @@ public class BtDataPool {
 	
 	protected void handleB3Response(String message){
 		log("Receive: "+message);
-		final String substringBetween = this.substringBetween(message, 3, 1);
+		final String text = this.substringBetween(message, 3, 1);
 		// Only the payload "1" counts as success.
-		if(substringBetween.compareToIgnoreCase("1") == 0)
+		if(text.compareToIgnoreCase("1") == 0)
 		{
 			this.b3Result  = true;
 		}else
@@ -659,7 +656,7 @@ public class BtDataPool {
 	/**
 	 * Newest V1 × newest I1, truncated to a whole number.
 	 */
-	public float getResistance() {
+	public float getInputPower() {
 		return this.multiplyToInt(this.getVoltage(), this.getCurrent1());
 	}
 
@@ -745,11 +742,11 @@ public class BtDataPool {
                this.smoothedPower = weightedSum;
                return smoothedPower;
 	}
-    protected float weightedSum(final float win1, final float win2, final float win3, 
-    		final float win4, final float win5, final float win6, final float win7, 
-    		final float win8, final float win9, final float win10) {
-        return (int)(win1 * win2 + win3 * win4 + win5 * win6 
-        	+ win7*win8 + win9*win10);
+    protected float weightedSum(final float volts1, final float amps1, final float volts2, 
+    		final float amps2, final float volts3, final float amps3, final float volts4, 
+    		final float amps4, final float volts5, final float amps5) {
+        return (int)(volts1 * amps1 + volts2 * amps2 + volts3 * amps3 
+        	+ volts4*amps4 + volts5*amps5);
     }
 
 	public synchronized float getCurrent1() {
@@ -820,7 +817,7 @@ public synchronized float[] getCurrent6Array() {
 	
 	private float firstValue(List list) {
 		// An empty list reads as 0.
-		return list.size() == 0 ? 0.0f : (float) ((Float)list.get(0));
+		return list.size() == 0 ? 0.0f : (Float) list.get(0);
 	}
 
 	/**
@@ -829,7 +826,7 @@ public synchronized float[] getCurrent6Array() {
 	protected float[] toFloatArray(List list) {
         float[] ret = new float[list.size()];
         for(int i = 0 ; i < list.size() ; i++)
-        ret[i] = (float) (Float)list.get(i);
+        ret[i] = (Float) list.get(i);
         return ret;
     }
     
@@ -857,7 +854,7 @@ public synchronized float[] getCurrent6Array() {
        return ret;
     }
 
-    public float[] getResistanceArray() {
+    public float[] getInputPowerArray() {
         final float[] voltageArray = this.getVoltageArray();
         final float[] current1Array = this.getCurrent1Array();
         final float[] ret = new float[voltageArray.length];
@@ -877,11 +874,11 @@ public synchronized float[] getCurrent6Array() {
         return ret;
     }
 
-    public float[] getResistanceScaledArray() {
-        final float[] resistanceArray = this.getResistanceArray();
-        final float[] ret = new float[resistanceArray.length];
+    public float[] getInputPowerScaledArray() {
+        final float[] inputPowerArray = this.getInputPowerArray();
+        final float[] ret = new float[inputPowerArray.length];
         for (int i = 0; i < ret.length; ++i) {
-            ret[i] = this.ratio(resistanceArray[i],2000.0f, 0.0f);
+            ret[i] = this.ratio(inputPowerArray[i],2000.0f, 0.0f);
         }
         return ret;
     }
@@ -890,7 +887,7 @@ public synchronized float[] getCurrent6Array() {
      * Calls getFilteredPower, so it also advances the smoothing state.
      */
     public float getEfficiency() {
-        return this.safeRatio(this.getFilteredPower(), this.getResistance());
+        return this.safeRatio(this.getFilteredPower(), this.getInputPower());
     }
 
     /**
@@ -908,13 +905,13 @@ public synchronized float[] getCurrent6Array() {
 
     public float[] getEfficiencyArray() {
         final float[] powerArray = this.getPowerArray();
-        final float[] resistanceArray = this.getResistanceArray();
+        final float[] inputPowerArray = this.getInputPowerArray();
         final float[] ret = new float[powerArray.length];
         for (int i = 0; i < ret.length; ++i) {
-            if (resistanceArray.length == 0) {
+            if (inputPowerArray.length == 0) {
                 ret[i] = 0.0f;
             } else {
-                ret[i] = this.safeRatio(powerArray[i], resistanceArray[i]);
+                ret[i] = this.safeRatio(powerArray[i], inputPowerArray[i]);
             }
         }
         return ret;
@@ -948,21 +945,21 @@ public synchronized float[] getCurrent6Array() {
      * Converts the last two V1 × I1 products, one per half-second sample, and records their sum.
      * Example with the rate at 1: 230 V × 2 A = 460 W twice gives 2 × 0.46 / 7200 ≈ 0.000128.
      */
-    public float accumulateEnergy() {
+    public float accumulateCost() {
         ++this.sampleCount;
-        final float multiplyToInt = this.multiplyToInt(this.voltagePair[0], this.currentPair[0]);
-        final float multiplyToInt2 = this.multiplyToInt(this.voltagePair[1], this.currentPair[1]);
-        final float computePower = this.computePower(multiplyToInt);
-        final float computePower2 = this.computePower(multiplyToInt2);
-        this.energies = this.pushHistory(this.energies, computePower + computePower2);
-        return computePower + computePower2;
+        final float power1 = this.multiplyToInt(this.voltagePair[0], this.currentPair[0]);
+        final float power2 = this.multiplyToInt(this.voltagePair[1], this.currentPair[1]);
+        final float cost1 = this.computeCost(power1);
+        final float cost2 = this.computeCost(power2);
+        this.costs = this.pushHistory(this.costs, cost1 + cost2);
+        return cost1 + cost2;
     }
     
-    public synchronized float[] getEnergyArray() {
+    public synchronized float[] getCostArray() {
         // Full scale is two half-second samples at 2000 W, and the low end is 0. Entries are
         // inverted, so no energy reads as 1.0 and full scale as 0.01. With a rate of 0 both ends
         // are 0, ratio returns 0.99 and every entry becomes 0.01.
-        final float[] value = this.scaleArray(this.toFloatArray(this.energies),computePower(2000.0f) * 2.0f, computePower(0.0f) * 2.0f);
+        final float[] value = this.scaleArray(this.toFloatArray(this.costs),computeCost(2000.0f) * 2.0f, computeCost(0.0f) * 2.0f);
         for (int i = 0; i < value.length; ++i) {
             value[i] = 1.0f - value[i];
         }
@@ -1025,13 +1022,13 @@ public synchronized float[] getCurrent6Array() {
     protected void handleDelay(final String message) {
         this.log("Receive: " + message);
         // Fractional values are truncated: a payload of "20.7" gives 20.
-        this.delay = new Float(this.substringBetween(message, 3, 1)).intValue();
+        this.delay = (int) Float.parseFloat(this.substringBetween(message, 3, 1));
     }
 
     protected void handleAlarm(final String message) {
         this.log("Receive: " + message);
         // The float limit receives a truncated whole number: "12.9" gives 12.0.
-        this.alarmLimit = new Float(this.substringBetween(message, 3, 1)).intValue();
+        this.alarmLimit = (int) Float.parseFloat(this.substringBetween(message, 3, 1));
     }
 
     public synchronized float[] getVoltage2RatioArray() {
@@ -1076,8 +1073,8 @@ public synchronized float[] getCurrent6RatioArray() {
         return this.scaleArray(this.toFloatArray(this.voltages), 300.0f, 0.0f);
     }
     
-    public synchronized float[] getPressures() {
-        return this.toFloatArray(this.pressures);
+    public synchronized float[] getPowerFactors() {
+        return this.toFloatArray(this.powerFactors);
     }
 
 	public synchronized ModelType getModel() {
@@ -1131,8 +1128,8 @@ public synchronized float[] getCurrent6RatioArray() {
 
 	}
 
-	public synchronized float getPressure() {
-		return firstValue(this.pressures);
+	public synchronized float getPowerFactor() {
+		return firstValue(this.powerFactors);
 	}
 
 	/**
@@ -1173,7 +1170,7 @@ public synchronized float[] getCurrent6RatioArray() {
 			login = 0;
 		}
 		// Stored as the string "1" or "0", which isFirstTimeLogin reads back.
-		editor.putString(firstLoginKey, new Integer(login).toString());
+		editor.putString(firstLoginKey, String.valueOf(login));
 		editor.commit();
 	}
 
@@ -1186,37 +1183,33 @@ public synchronized float[] getCurrent6RatioArray() {
 	}
 
 	/**
-	 * index must be 0 to 3. The command mirrors handleFanTemp: index 0, level 30 and tenths 450
-	 * give "[m13045]". The four-digit round trip holds only for a level from 10 to 99 and tenths
+	 * index must be 0 to 3. The command mirrors handleFanTemp: index 0, level 30 and duty 450
+	 * give "[m13045]". The four-digit round trip holds only for a level from 10 to 99 and a duty
 	 * below 1000.
 	 */
 	public void setFanTempRange(int index, FanTempRange range) {
 		fanTempRanges[index] = range;
-        String prefix = "[m";
-        String newprefix = prefix + (index+1); 
-        String command = newprefix +(int)range.level; 
-       double dbf = range.tenths / 10.0;
-        final int i = (int) dbf;
-        if (i < 10) {
+        String command = "[m" + (index+1) + (int)range.level;
+        final int dutyDigits = (int) (range.duty / 10.0);
+        if (dutyDigits < 10) {
 	        command += "0";
-	        command += i;
+	        command += dutyDigits;
         }else {
-            command += i;
-        	
+            command += dutyDigits;
         }
         command += "]";
         sendCommand(command);
 	}
 
 	public synchronized float getTemperature() {
-		float pla = firstValue(this.temperatures);
-		if(tempUnit == "℉") {
+		float temperature = firstValue(this.temperatures);
+		if(tempUnit.equals("℉")) {
         	// A reading of 0 is returned as 0, not 32.
-        	if(pla != 0) {
-        		pla = celsiusToFahrenheit(pla);
+        	if(temperature != 0) {
+        		temperature = celsiusToFahrenheit(temperature);
         	}
         }
-		return pla;
+		return temperature;
 	}
 	
 	/**
@@ -1237,8 +1230,8 @@ public synchronized float[] getCurrent6RatioArray() {
 		this.tempUnit = tempUnit;
 	}
 
-	public void setNumberFormat(String numberFormat) {
-		this.numberFormat = numberFormat;
+	public void setElectricityRate(String electricityRate) {
+		this.electricityRate = electricityRate;
 	}
 
 	public void setCurrency(String currency) {
@@ -1256,8 +1249,8 @@ public synchronized float[] getCurrent6RatioArray() {
 		return this.tempUnit;
 	}
 
-	public String getNumberFormat() {
-		return this.numberFormat;
+	public String getElectricityRate() {
+		return this.electricityRate;
 	}
 
 	public String getDefaultPassword() {
@@ -1288,15 +1281,15 @@ public synchronized float[] getCurrent6RatioArray() {
 	 * and tries again on the next call.
 	 */
 	public String getAppVersion() {
-		if(firmwareVersion.length() == 0) 
+		if(appVersion.length() == 0) 
 		{
 			if(this.context != null) {
 				try {
-				firmwareVersion = this.context.getPackageManager().getPackageInfo(this.context.getPackageName(), 0).versionName;
+				appVersion = this.context.getPackageManager().getPackageInfo(this.context.getPackageName(), 0).versionName;
 				}catch(Exception ex) {}
 			}
 		}
-		return firmwareVersion;
+		return appVersion;
 	}
 
 

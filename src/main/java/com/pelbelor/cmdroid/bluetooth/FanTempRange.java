@@ -6,24 +6,24 @@ package com.pelbelor.cmdroid.bluetooth;
  */
 public class FanTempRange {
 
-	public float tenths;
+	public float duty;
 	public float level;
 	
 	public FanTempRange() {
 		super();
 	}
 
-	public FanTempRange(float tenths, float level) {
-		this.tenths = tenths;
+	public FanTempRange(float duty, float level) {
+		this.duty = duty;
 		this.level = level;
 	}
 	
-	public float getTenths() {
-		return this.tenths;
+	public float getDuty() {
+		return this.duty;
 	}
 
-	public void setValues(float tenths, float level) {
-		this.tenths = tenths;
+	public void setValues(float duty, float level) {
+		this.duty = duty;
 		this.level = level;
 	}
 

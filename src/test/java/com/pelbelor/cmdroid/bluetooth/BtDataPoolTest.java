@@ -67,7 +67,7 @@ public class BtDataPoolTest {
 	public void curvePointRepliesNeedFourDigits() {
 		pool.onDataReceived("[m35005]");
 		assertEquals(50f, pool.getFanTempRanges()[2].level, 0);
-		assertEquals(50f, pool.getFanTempRanges()[2].tenths, 0);
+		assertEquals(50f, pool.getFanTempRanges()[2].duty, 0);
 		pool.onDataReceived("[m3600]");
 		assertEquals(50f, pool.getFanTempRanges()[2].level, 0);
 	}
