@@ -233,7 +233,7 @@ public class AdjustThermalAndCostView extends View {
         Rect dimension = CanvasDrawer.drawTextInRect(canvas, 
         		targetRect, false, Color.BLACK, 
         		FontManager.getInstance().getRegularTypeface(),
-        		-1, textAndHintColor, curreyValue,
+        		-1, textAndHintColor, currencyValue,
         		0.25f, false, Color.BLACK, true);
         
         // The currency code cell maps to hit result 1.

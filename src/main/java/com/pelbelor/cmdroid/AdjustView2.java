@@ -319,7 +319,7 @@ public class AdjustView2 extends View {
     protected void drawTooltip(Canvas canvas) {
         if (showTooltip) {
             CanvasDrawer.drawTextInRect(canvas, tooltipRect,
-                    false, Color.WHITE, FontManager.getInstance().getRegularTypeface(), Color.WHITE,
+                    false, Color.WHITE, FontManager.getInstance().getRegularTypeface(), -1,
                     highlightColor, tooltipText, 0.4f, false, Color.BLACK, false);
         }
     }
@@ -328,22 +328,22 @@ public class AdjustView2 extends View {
         for (int i = 0; i < rowCount + 1; i++) {
             String label = yLabels.get(i);
             CanvasDrawer.drawTextInRect(canvas, yLabelRects.get(i),
-                    false, Color.WHITE, FontManager.getInstance().getRegularTypeface(), Color.WHITE,
+                    false, Color.WHITE, FontManager.getInstance().getRegularTypeface(), -1,
                     labelColor, label, 0.45f, false, Color.BLACK, true);
         }
         for (int i = 0; i < columnCount; i++) {
             String label = xLabels.get(i);
             CanvasDrawer.drawTextInRect(canvas, xLabelRects.get(i),
-                    false, Color.WHITE, FontManager.getInstance().getRegularTypeface(), Color.WHITE,
+                    false, Color.WHITE, FontManager.getInstance().getRegularTypeface(), -1,
                     labelColor, label, 0.45f, false, Color.TRANSPARENT, true);
         }
 
         CanvasDrawer.drawTextInRect(canvas, valueRect,
-                false, Color.WHITE, FontManager.getInstance().getRegularTypeface(), Color.WHITE,
+                false, Color.WHITE, FontManager.getInstance().getRegularTypeface(), -1,
                 highlightColor, unitText, 0.45f, false, Color.TRANSPARENT, true);
 
         CanvasDrawer.drawTextInRect(canvas, titleRect,
-                false, Color.WHITE, FontManager.getInstance().getRegularTypeface(), Color.WHITE,
+                false, Color.WHITE, FontManager.getInstance().getRegularTypeface(), -1,
                 highlightColor, axisTitle, 0.45f, false, Color.TRANSPARENT, false);
     }
 
@@ -592,9 +592,6 @@ public class AdjustView2 extends View {
                     pointPositions.set(activeIndex, point);
                     Rect rect = CanvasDrawer.bitmapRectAt(point, ((BitmapDrawable)pointDrawable).getBitmap());
                     pointRects.set(activeIndex, rect);
-                    if (pointRects.get(activeIndex).width() == 0) {
-
-                    }
                     showTooltipAt(activeIndex);
                     // The index is converted to 0-based, matching getFanTempRanges(). setListener
                     // must have been called before a drag reaches here.

@@ -16,8 +16,6 @@ import android.graphics.Typeface;
  * style carries over from one call to the next.
  */
 public class CanvasDrawer {
-    static int counter = 0;
-    
     /**
      * Scales uniformly so the result fits inside destWidth x destHeight and keeps its aspect
      * ratio. Example: 200x100 into 100x100 gives scaleW 0.5 and scaleH 1.0, so the result is
@@ -190,7 +188,7 @@ public class CanvasDrawer {
         paint.setStrokeWidth(3);
         paint.setStyle(Style.FILL_AND_STROKE);
         
-        CanvasDrawer.drawBitmapInRect(canvas, pointerImg, true, destination, false, 0xFF000000);
+        CanvasDrawer.drawBitmapInRect(canvas, pointerImg, true, destination, false, Color.BLACK);
         
         // Save and restore keep the rotation from affecting later draws on this canvas.
         canvas.save(Canvas.MATRIX_SAVE_FLAG);
@@ -214,7 +212,7 @@ public class CanvasDrawer {
      */
     public static void drawItemCell(Canvas container, Rect bounds, Bitmap background, int bgColor, boolean horizontal, float rate, Bitmap source, String caption, Typeface font, int textColor) {
         if (background != null)
-            CanvasDrawer.drawBitmapInRect(container, background, true, bounds, false, 0xFF000000);
+            CanvasDrawer.drawBitmapInRect(container, background, true, bounds, false, Color.BLACK);
         else {
             Paint paint = new Paint();
             paint.setColor(bgColor);
@@ -243,7 +241,7 @@ public class CanvasDrawer {
                 textRect.bottom = textRect.top + (int)(bounds.height()*(1-rate));
                 textScale = 0.4f;
             }
-            drawTextInRect(container, textRect, false, 0xFF000000, font, -1, textColor, caption, textScale, false, 0xFF000000, true);
+            drawTextInRect(container, textRect, false, Color.BLACK, font, -1, textColor, caption, textScale, false, Color.BLACK, true);
             captionDrawn = true;
         }
         
@@ -260,7 +258,7 @@ public class CanvasDrawer {
                 iconRect.bottom = iconRect.top + (int)(0.9f * (bounds.height()*rate));
             }
             
-            CanvasDrawer.drawBitmapInRect(container, source, false, iconRect, false, 0xFF000000);
+            CanvasDrawer.drawBitmapInRect(container, source, false, iconRect, false, Color.BLACK);
         }
         else {
             iconRect.left = bounds.left;
@@ -269,7 +267,7 @@ public class CanvasDrawer {
             iconRect.top = bounds.top + (int)(bounds.height()*(1-rate)/2);
             iconRect.bottom = iconRect.top + (int)(0.9f * (bounds.height()*rate));
             
-            CanvasDrawer.drawBitmapInRect(container, source, false, iconRect, false, 0xFF000000);
+            CanvasDrawer.drawBitmapInRect(container, source, false, iconRect, false, Color.BLACK);
         }
     }
     
@@ -324,7 +322,7 @@ public class CanvasDrawer {
             paint.setColor(lineColor);
             // Truncated, not rounded: 0.999 shows as 99%.
             String rateString = (int)(rate * 100.0f)+"%";
-            CanvasDrawer.drawTextInRect(container, new Rect((int)bounds.left, (int)bounds.top, (int)bounds.right, (int)bounds.bottom), false, textColor, FontManager.getInstance().getRegularTypeface(), -1, lineColor, rateString, 0.2f, false, 0xFF000000, true);
+            CanvasDrawer.drawTextInRect(container, new Rect((int)bounds.left, (int)bounds.top, (int)bounds.right, (int)bounds.bottom), false, textColor, FontManager.getInstance().getRegularTypeface(), -1, lineColor, rateString, 0.2f, false, Color.BLACK, true);
         }
     }
     

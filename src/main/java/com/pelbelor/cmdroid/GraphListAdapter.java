@@ -101,18 +101,15 @@ public class GraphListAdapter extends BaseAdapter {
         else {
             holder = (GraphViewHolder)convertView.getTag();
         }
-        String graphName = (String)((HashMap)items.get(position)).get("caption1");
-        String graphDate = (String)((HashMap)items.get(position)).get("caption2");
-        String upper = (String)((HashMap)items.get(position)).get("value1");
-        String lower = (String)((HashMap)items.get(position)).get("value2");
+        String caption1 = (String)((HashMap)items.get(position)).get("caption1");
+        String caption2 = (String)((HashMap)items.get(position)).get("caption2");
+        String value1 = (String)((HashMap)items.get(position)).get("value1");
+        String value2 = (String)((HashMap)items.get(position)).get("value2");
         // ratio1 and ratio2 must be present, because parseFloatVector calls length() on them.
-        String upperRate = (String)((HashMap)items.get(position)).get("ratio1");
-        String lowerRate = (String)((HashMap)items.get(position)).get("ratio2");
+        String ratio1 = (String)((HashMap)items.get(position)).get("ratio1");
+        String ratio2 = (String)((HashMap)items.get(position)).get("ratio2");
         
-        Vector upperRateV = parseFloatVector(upperRate);
-        Vector lowerRateV = parseFloatVector(lowerRate);
-        
-        holder.chartView.setData(graphName, graphDate, upper, lower, upperRateV, lowerRateV);
+        holder.chartView.setData(caption1, caption2, value1, value2, parseFloatVector(ratio1), parseFloatVector(ratio2));
         
         return (convertView);
     }

@@ -82,50 +82,50 @@ public class InputView extends View {
         values.add("1465W");
     }
 
-    protected void drawPanel(Canvas Canvas) {
+    protected void drawPanel(Canvas canvas) {
         // Inner size after padding. The title band takes 30% of it, the label band 20%, and the
         // value band the remaining 50%. With h = 200 that is 60, 40 and 100 px.
         int w = getWidth() - leftPadding - rightPadding;
         int h = getHeight() - topPadding - bottomPadding;
         // contour
-        Canvas.drawLine(leftPadding, topPadding, leftPadding + w, topPadding, linePaint);
-        Canvas.drawLine(leftPadding, topPadding, leftPadding, topPadding + h, linePaint);
-        Canvas.drawLine(leftPadding + w, topPadding, leftPadding + w, topPadding + h, linePaint);
-        Canvas.drawLine(leftPadding, topPadding + h, leftPadding + w, topPadding + h, linePaint);
+        canvas.drawLine(leftPadding, topPadding, leftPadding + w, topPadding, linePaint);
+        canvas.drawLine(leftPadding, topPadding, leftPadding, topPadding + h, linePaint);
+        canvas.drawLine(leftPadding + w, topPadding, leftPadding + w, topPadding + h, linePaint);
+        canvas.drawLine(leftPadding, topPadding + h, leftPadding + w, topPadding + h, linePaint);
 
         // title
-        Canvas.drawLine(leftPadding, (int)(h * titleRatio) + topPadding,
+        canvas.drawLine(leftPadding, (int)(h * titleRatio) + topPadding,
                 leftPadding + w, (int)(h * titleRatio) + topPadding, linePaint);
         Rect rect = new Rect();
         rect.left = leftPadding;
         rect.top = topPadding;
         rect.right = rect.left + w;
         rect.bottom = rect.top + (int)(h * titleRatio);
-        CanvasDrawer.drawTextInRect(Canvas, rect, false, Color.BLACK,
-                FontManager.getInstance().getCondensedTypeface(), Color.WHITE, titleColor, title, 0.5f, false, Color.BLACK, true);
+        CanvasDrawer.drawTextInRect(canvas, rect, false, Color.BLACK,
+                FontManager.getInstance().getCondensedTypeface(), -1, titleColor, title, 0.5f, false, Color.BLACK, true);
 
         // label
-        Canvas.drawLine(leftPadding, (int)((titleRatio + labelRatio) * h) + topPadding,
+        canvas.drawLine(leftPadding, (int)((titleRatio + labelRatio) * h) + topPadding,
                 leftPadding + w, (int)((titleRatio + labelRatio) * h) + topPadding, linePaint);
         // Integer division; any leftover pixels fall to the right of the last column.
         int columnWidth = w / columnCount;
         int rowTop = topPadding + (int)(h * titleRatio);
         for (int i = 0; i < columnCount; i++) {
-            Canvas.drawLine(leftPadding + (i + 1) * columnWidth, rowTop,
+            canvas.drawLine(leftPadding + (i + 1) * columnWidth, rowTop,
                     leftPadding + (i + 1) * columnWidth, topPadding + h, linePaint);
             rect.left = leftPadding + columnWidth * i;
             rect.top = rowTop;
             rect.right = rect.left + columnWidth;
             rect.bottom = rect.top + (int)(h * labelRatio);
-            CanvasDrawer.drawTextInRect(Canvas, rect, false, Color.BLACK,
-                    FontManager.getInstance().getRegularTypeface(), Color.WHITE, labelColor, labels.get(i), 0.5f, false, Color.BLACK, true);
+            CanvasDrawer.drawTextInRect(canvas, rect, false, Color.BLACK,
+                    FontManager.getInstance().getRegularTypeface(), -1, labelColor, labels.get(i), 0.5f, false, Color.BLACK, true);
             rect.left = leftPadding + columnWidth * i;
             rect.top = (int)(h * labelRatio) + rowTop;
             rect.right = rect.left + columnWidth;
             rect.bottom = rect.top + (int)(h * (1.0f - labelRatio - titleRatio));
             if (i < 4) {
-                CanvasDrawer.drawTextInRect(Canvas, rect, false, Color.BLACK,
-                        FontManager.getInstance().getCondensedTypeface(), Color.WHITE, valueColor, values.get(i), 0.4f, false, Color.BLACK, true);
+                CanvasDrawer.drawTextInRect(canvas, rect, false, Color.BLACK,
+                        FontManager.getInstance().getCondensedTypeface(), -1, valueColor, values.get(i), 0.4f, false, Color.BLACK, true);
             } else {
                 RectF rf = new RectF(0, 0, 0, 0);
                 // Insets the gauge by 5 px top and bottom, then fits the largest centred square. A
@@ -146,9 +146,9 @@ public class InputView extends View {
 
                 // Column 4 shows firstGaugeValue and column 5 shows secondGaugeValue.
                 if (i == 4) {
-                    CanvasDrawer.drawPieChart(Canvas, rf, firstGaugeValue, gaugeBackColor, gaugeColor, gaugeBorderColor, true);
+                    CanvasDrawer.drawPieChart(canvas, rf, firstGaugeValue, gaugeBackColor, gaugeColor, gaugeBorderColor, true);
                 } else {
-                    CanvasDrawer.drawPieChart(Canvas, rf, secondGaugeValue, gaugeBackColor, gaugeColor, gaugeBorderColor, true);
+                    CanvasDrawer.drawPieChart(canvas, rf, secondGaugeValue, gaugeBackColor, gaugeColor, gaugeBorderColor, true);
                 }
             }
         }

@@ -159,7 +159,7 @@ public class LineChartView extends View {
 		rect.top = paddingTop + 5;
 		rect.bottom = rect.top + (int) (height * heightRatio - 10);
 		CanvasDrawer.drawTextInRect(canvas, rect, false, Color.BLACK,
-				FontManager.getInstance().getCondensedTypeface(), Color.WHITE, secondaryLineColor,
+				FontManager.getInstance().getCondensedTypeface(), -1, secondaryLineColor,
 				title1, 0.5f, false, Color.BLACK, true);
 
 		rect.left = rect.right;
@@ -167,19 +167,19 @@ public class LineChartView extends View {
 		rect.top = paddingTop + 5;
 		rect.bottom = rect.top + (int) (height * heightRatio - 10);
 		CanvasDrawer.drawTextInRect(canvas, rect, false, Color.BLACK,
-				FontManager.getInstance().getCondensedTypeface(), Color.WHITE, secondaryLineColor,
+				FontManager.getInstance().getCondensedTypeface(), -1, secondaryLineColor,
 				title2, 0.5f, false, Color.BLACK, true);
 
 		rect.left = paddingLeft + (int) (width * 0.4f);
 		rect.right = rect.left + (int) (width * 0.3f);
 		CanvasDrawer.drawTextInRect(canvas, rect, true, gridColor,
-				FontManager.getInstance().getRegularTypeface(), Color.WHITE, primaryLineColor,
+				FontManager.getInstance().getRegularTypeface(), -1, primaryLineColor,
 				legend1, 0.4f, false, Color.BLACK, true);
 
 		rect.left = rect.right + (int) (width * 0.02f);
 		rect.right = rect.left + (int) (width * 0.26f);
 		CanvasDrawer.drawTextInRect(canvas, rect, true, gridColor,
-				FontManager.getInstance().getRegularTypeface(), Color.WHITE, secondaryLineColor,
+				FontManager.getInstance().getRegularTypeface(), -1, secondaryLineColor,
 				legend2, 0.4f, false, Color.BLACK, true);
 	}
 

@@ -58,7 +58,7 @@ public class ModeView extends View {
 	
 	private IndexListener listener = null;
 
-	private boolean enabled = true;
+	private boolean deactivated = true;
 	// 5 means no mode is selected
 	private int selectedIndex = 5;
 	
@@ -162,7 +162,7 @@ public class ModeView extends View {
 			return;
 		}
 		
-		if(enabled){
+		if(deactivated){
 			return;
 		}
 		
@@ -209,10 +209,10 @@ public class ModeView extends View {
 	 * listener. Index 5 clears the selection; any value outside 0..5 throws when it indexes
 	 * states.
 	 */
-	public void setState(boolean isDeactive,int index){
-		enabled = isDeactive;
+	public void setState(boolean deactivated,int index){
+		this.deactivated = deactivated;
 		
-		if(isDeactive){
+		if(deactivated){
 			for(int i=0; i<states.length; i++){
 				states[i] = 2;
 			}
@@ -226,7 +226,7 @@ public class ModeView extends View {
 			selectedIndex = 5;
 		}else{
 			selectedIndex = index;
-			if(enabled){
+			if(deactivated){
 				states[selectedIndex] = 0;
 			}else{
 				states[selectedIndex] = 1;
@@ -263,7 +263,7 @@ public class ModeView extends View {
 		rect.right = rect.left + width;
 		rect.bottom = rect.top + (int)(height*splitRatio);
 		
-		CanvasDrawer.drawTextInRect(canvas, rect, false, Color.BLACK, FontManager.getInstance().getCondensedTypeface(), Color.WHITE, labelColor, label, 0.5f, false, Color.BLACK, true);
+		CanvasDrawer.drawTextInRect(canvas, rect, false, Color.BLACK, FontManager.getInstance().getCondensedTypeface(), -1, labelColor, label, 0.5f, false, Color.BLACK, true);
 		
 
 		// Buttons go first so the divider lines are drawn over the bitmap edges.

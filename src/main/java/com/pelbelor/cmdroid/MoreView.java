@@ -141,9 +141,9 @@ public class MoreView extends View {
 			Uri uriUrl = Uri.parse(url);
 			// A VIEW intent of type text/html in the BROWSABLE category. startActivity throws
 			// ActivityNotFoundException if nothing handles it.
-			Intent launchBrowser = new Intent("android.intent.action.VIEW");  
+			Intent launchBrowser = new Intent(Intent.ACTION_VIEW);  
 			launchBrowser.setDataAndType(uriUrl, "text/html");
-			launchBrowser.addCategory("android.intent.category.BROWSABLE");
+			launchBrowser.addCategory(Intent.CATEGORY_BROWSABLE);
 			getContext().startActivity(launchBrowser); 
 		}
 		
@@ -191,7 +191,7 @@ public class MoreView extends View {
 									    false, 
 									    Color.BLACK, 
 									    FontManager.getInstance().getCondensedTypeface(), 
-									    Color.WHITE, 
+									    -1, 
 									    Color.rgb(0,199,177), 
 									    BtDataPool.getInstance().getAppVersion(), 
 									    0.5f, 

@@ -122,7 +122,7 @@ public class OutputView extends View {
 		rect.right  = rect.left + chartWidth;
 		rect.bottom = rect.top + (int)(chartHeight*titleRatio);
 		
-		CanvasDrawer.drawTextInRect(canvas, rect, false, Color.BLACK, FontManager.getInstance().getCondensedTypeface(), Color.WHITE, titleColor, label, 0.5f, false, Color.BLACK, true);
+		CanvasDrawer.drawTextInRect(canvas, rect, false, Color.BLACK, FontManager.getInstance().getCondensedTypeface(), -1, titleColor, label, 0.5f, false, Color.BLACK, true);
 		
 
 		
@@ -172,7 +172,7 @@ public class OutputView extends View {
 				rect.right = rect.left + railWidth;
 				rect.bottom= rect.top  + (int)(chartHeight*railRatio);
 				
-				CanvasDrawer.drawTextInRect(canvas, rect, false, Color.BLACK, FontManager.getInstance().getRegularTypeface(), Color.WHITE, railNameColor, (String)railNames.get(i), 0.5f, false, Color.BLACK, true);
+				CanvasDrawer.drawTextInRect(canvas, rect, false, Color.BLACK, FontManager.getInstance().getRegularTypeface(), -1, railNameColor, (String)railNames.get(i), 0.5f, false, Color.BLACK, true);
 			}
 			
 			
@@ -235,7 +235,7 @@ public class OutputView extends View {
 						rect.right = right;
 						rect.bottom = areaBottomY;
 						
-						CanvasDrawer.drawTextInRect(canvas,rect,false,Color.BLACK,FontManager.getInstance().getRegularTypeface(),Color.WHITE,rangeTextColor,this.rangeLabels[index],0.6f,false,Color.BLACK,true);
+						CanvasDrawer.drawTextInRect(canvas,rect,false,Color.BLACK,FontManager.getInstance().getRegularTypeface(),-1,rangeTextColor,this.rangeLabels[index],0.6f,false,Color.BLACK,true);
 					}
 				}
 			}

@@ -63,7 +63,7 @@ public class ProgressBarView extends View {
 			rect.top  = 0;
 			rect.right= rect.left + (int)(width*0.15f);
 			rect.bottom = rect.left + height;
-			CanvasDrawer.drawTextInRect(canvas, rect, false, Color.BLACK, FontManager.getInstance().getRegularTypeface(), Color.WHITE, leftTextColor, leftLabel, 0.3f, false, Color.BLACK, true);
+			CanvasDrawer.drawTextInRect(canvas, rect, false, Color.BLACK, FontManager.getInstance().getRegularTypeface(), -1, leftTextColor, leftLabel, 0.3f, false, Color.BLACK, true);
 		}
 		
 		
@@ -92,7 +92,7 @@ public class ProgressBarView extends View {
 			rect.right = rect.left + (int)(width*0.15f);
 			rect.bottom= rect.top  + height;
 			
-			CanvasDrawer.drawTextInRect(canvas, rect, false, Color.BLACK, FontManager.getInstance().getRegularTypeface(), Color.WHITE, rightTextColor, rightLabel, 0.3f, false, Color.BLACK,true);
+			CanvasDrawer.drawTextInRect(canvas, rect, false, Color.BLACK, FontManager.getInstance().getRegularTypeface(), -1, rightTextColor, rightLabel, 0.3f, false, Color.BLACK,true);
 		}
 	}
 	

@@ -18,7 +18,7 @@ import android.view.View;
  * state 2 blocks taps. Index 5 means no tab.
  */
 public class TabView extends View{
-	private static String TAG = "InputView";
+	private static String TAG = "TabView";
 	
 	/**
 	 * Paint instance used for line drawing
@@ -202,8 +202,8 @@ public class TabView extends View{
 				icon = ((BitmapDrawable)disabledIcons[i]).getBitmap();
 				labelColor = Color.GRAY;
 			}
-			Bitmap backgound = ((BitmapDrawable)this.backgroundDrawable).getBitmap();
-			CanvasDrawer.drawItemCell(canvas, tabBounds[i], backgound, Color.BLACK, true, 0.6f, 
+			Bitmap background = ((BitmapDrawable)this.backgroundDrawable).getBitmap();
+			CanvasDrawer.drawItemCell(canvas, tabBounds[i], background, Color.BLACK, true, 0.6f, 
 				icon, tabLabels[i], FontManager.getInstance().getCondensedTypeface(), labelColor);
 		}
 		

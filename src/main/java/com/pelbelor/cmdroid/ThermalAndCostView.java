@@ -21,7 +21,7 @@ public class ThermalAndCostView extends View{
 	private static String TAG = "ThermalAndCostView";
 	
 
-	private Paint linePaint = new Paint();;
+	private Paint linePaint = new Paint();
 	private int strokeWidth = 3;
 	private int lineColor = Color.GRAY;
 
@@ -42,7 +42,7 @@ public class ThermalAndCostView extends View{
 	/**
 	 * Shown in the footer cell under the TEMP gauge. updateReadings replaces it.
 	 */
-	private String costValue = "0" +  " " + BtDataPool.getInstance().getTempUnit();
+	private String temperatureText = "0" +  " " + BtDataPool.getInstance().getTempUnit();
 	/**
 	 * Ratio shown by the little temperature gauge
 	 */
@@ -89,9 +89,9 @@ public class ThermalAndCostView extends View{
 	/**
 	 * Ratios are expected in 0..1. Each becomes a pointer angle of ratio * 180 - 90 degrees.
 	 */
-	public void updateReadings(String fanSpeeText, float fanRatio, String costValue, float tempRatio){
-		this.fanSpeedText = fanSpeeText;
-		this.costValue = costValue;
+	public void updateReadings(String fanSpeedText, float fanRatio, String temperatureText, float tempRatio){
+		this.fanSpeedText = fanSpeedText;
+		this.temperatureText = temperatureText;
 		this.fanRatio = fanRatio;
 		this.tempRatio = tempRatio;
 		invalidate();
@@ -140,7 +140,7 @@ public class ThermalAndCostView extends View{
 		canvas.drawLine(leftPad, topPad, leftPad, topPad + effectiveHeight, linePaint); 
 		canvas.drawLine(leftPad + effectiveWidth, topPad, leftPad + effectiveWidth, topPad + effectiveHeight, linePaint); 
 		canvas.drawLine(leftPad, topPad + effectiveHeight, leftPad + effectiveWidth, topPad + effectiveHeight, linePaint); 
-		//  Devide the Rect horizontally
+		//  Divide the Rect horizontally
 		canvas.drawLine(leftPad, (int)(splitRatio * effectiveHeight) + topPad, leftPad + effectiveWidth, (int)(splitRatio * effectiveHeight) + topPad, linePaint);			
 		
 		//  Writes titles of upperview 
@@ -150,20 +150,20 @@ public class ThermalAndCostView extends View{
 		rect.top = topPad;
 		rect.bottom = topPad + (int)(splitRatio * effectiveHeight);
 		CanvasDrawer.drawTextInRect(canvas, rect, false, Color.BLACK, 
-				FontManager.getInstance().getCondensedTypeface(), Color.WHITE, textColor,
+				FontManager.getInstance().getCondensedTypeface(), -1, textColor,
 				thermalLabel, 0.5f, false,  Color.BLACK, true);
 		//  Cost title
 		rect.left = leftPad + (int)(effectiveWidth * thermalRatio);
 		rect.right = getWidth() - rightPad;
 		CanvasDrawer.drawTextInRect(canvas, rect, false, Color.BLACK, 
-				FontManager.getInstance().getCondensedTypeface(), Color.WHITE, textColor,
+				FontManager.getInstance().getCondensedTypeface(), -1, textColor,
 				costLabel, 0.5f, false,  Color.BLACK, true);
-		//  Devides THERMAL and COST horizontally
+		//  Divides THERMAL and COST horizontally
 		canvas.drawLine(leftPad + effectiveWidth * thermalRatio, topPad, leftPad + effectiveWidth * thermalRatio, getHeight() - bottomPad, linePaint);			
 		
-		//  Devide Fan and Temp
+		//  Divide Fan and Temp
 		canvas.drawLine(leftPad + costColumnWidth, topPad + splitRatio * effectiveHeight, leftPad + costColumnWidth, getHeight() - bottomPad, linePaint);			
-		//  Devide RPM and TEMP horizontally
+		//  Divide RPM and TEMP horizontally
 		int singleFootHeight = (int)(effectiveHeight * (1 - splitRatio) * 0.3f);
 		canvas.drawLine(leftPad, getHeight() - bottomPad - singleFootHeight, getWidth() - rightPad, getHeight() - bottomPad - singleFootHeight, linePaint);			
 		
@@ -176,7 +176,7 @@ public class ThermalAndCostView extends View{
 		rect.bottom = rect.top + (int)(fanHeight * (1 - 0.7f));
 		
 		CanvasDrawer.drawTextInRect(canvas, rect, false, Color.BLACK, 
-				FontManager.getInstance().getRegularTypeface(), Color.WHITE, lineColor,
+				FontManager.getInstance().getRegularTypeface(), -1, lineColor,
 				fanLabel, 0.7f, false,  Color.BLACK, true);
 		
 		
@@ -188,10 +188,9 @@ public class ThermalAndCostView extends View{
 		rectGauge.top = rect.bottom;
 		rectGauge.bottom = rectGauge.top + (int)(fanHeight * 0.7f);
 		
-		Drawable instr = gaugeBackground;
 		// A fanRatio of 0 gives -90 degrees, 0.5 gives 0 and 1 gives 90.
 		CanvasDrawer.drawPointer(canvas, rectGauge, 
-			((BitmapDrawable)instr).getBitmap(), fanRatio * 180 - 90);
+			((BitmapDrawable)gaugeBackground).getBitmap(), fanRatio * 180 - 90);
 
 	
 		// Write RPM
@@ -201,7 +200,7 @@ public class ThermalAndCostView extends View{
 		rect.bottom = getHeight() - bottomPad;
 
 		CanvasDrawer.drawTextInRect(canvas, rect, false, Color.BLACK, 
-				FontManager.getInstance().getRegularTypeface(), Color.WHITE, accentColor,
+				FontManager.getInstance().getRegularTypeface(), -1, accentColor,
 				fanSpeedText, 0.6f, false,  Color.BLACK, true);
 		
 		// Write TEMP
@@ -210,7 +209,7 @@ public class ThermalAndCostView extends View{
 		rect.top = topPad + (int)(effectiveHeight * splitRatio);
 		rect.bottom = rect.top + (int)(fanHeight * (1 - 0.7f));
 		CanvasDrawer.drawTextInRect(canvas, rect, false, Color.BLACK, 
-				FontManager.getInstance().getRegularTypeface(), Color.WHITE, lineColor,
+				FontManager.getInstance().getRegularTypeface(), -1, lineColor,
 				tempLabel, 0.7f, false,  Color.BLACK, true);
 		
 		
@@ -220,38 +219,38 @@ public class ThermalAndCostView extends View{
 		rectGauge.top = rect.bottom;
 		rectGauge.bottom = rectGauge.top + (int)(fanHeight * 0.7f);
 		CanvasDrawer.drawPointer(canvas, rectGauge, 
-			((BitmapDrawable)instr).getBitmap(), tempRatio * 180 - 90);
+			((BitmapDrawable)gaugeBackground).getBitmap(), tempRatio * 180 - 90);
 		
-		// Write the hottest value
+		// Write the temperature
 		canvas.drawLine(leftPad + costColumnWidth, topPad + splitRatio * effectiveHeight, leftPad + costColumnWidth, getHeight() - bottomPad, linePaint);			
 		rect.left = leftPad + costColumnWidth;
 		rect.right = rect.left + costColumnWidth;
 		rect.top = getHeight() - bottomPad - singleFootHeight;
 		rect.bottom = getHeight() - bottomPad;
 		CanvasDrawer.drawTextInRect(canvas, rect, false, Color.BLACK, 
-				FontManager.getInstance().getRegularTypeface(), Color.WHITE, accentColor,
-				costValue, 0.6f, false,  Color.BLACK, true);
+				FontManager.getInstance().getRegularTypeface(), -1, accentColor,
+				temperatureText, 0.6f, false,  Color.BLACK, true);
 		
 		// ************* Draw right cost panel ************
 		
-		int smallColumWidth = (int)(effectiveWidth * (1 - thermalRatio) * 0.35f);
-		int bigColumWidth = (int)(effectiveWidth * (1 - thermalRatio) * (1 - 0.35f));
+		int smallColumnWidth = (int)(effectiveWidth * (1 - thermalRatio) * 0.35f);
+		int bigColumnWidth = (int)(effectiveWidth * (1 - thermalRatio) * (1 - 0.35f));
 		//  Draw horizontal lines
 		int rowHeight = (int)((effectiveHeight * (1 - splitRatio) - singleFootHeight)/2.);
 		canvas.drawLine(leftPad + effectiveWidth * thermalRatio , topPad + splitRatio * effectiveHeight + rowHeight, getWidth() - rightPad, topPad + splitRatio * effectiveHeight + rowHeight, linePaint);
-		canvas.drawLine(leftPad + effectiveWidth * thermalRatio + bigColumWidth, topPad + splitRatio * effectiveHeight, getWidth() - rightPad - smallColumWidth, getHeight() - bottomPad, linePaint);
+		canvas.drawLine(leftPad + effectiveWidth * thermalRatio + bigColumnWidth, topPad + splitRatio * effectiveHeight, getWidth() - rightPad - smallColumnWidth, getHeight() - bottomPad, linePaint);
 		
 		
 		// Draw currency
 		rect.left = leftPad + (int)(effectiveWidth * thermalRatio);
-		rect.right = rect.left + bigColumWidth;
+		rect.right = rect.left + bigColumnWidth;
 		rect.top = topPad + (int)(effectiveHeight * splitRatio);
 		rect.bottom = rect.top + rowHeight;
 		CanvasDrawer.drawTextInRect(canvas, rect, false, Color.BLACK, 
-				FontManager.getInstance().getRegularTypeface(), Color.WHITE, lineColor,
+				FontManager.getInstance().getRegularTypeface(), -1, lineColor,
 				currencyLabel, 0.35f, false,  Color.BLACK, true);
 		
-		// Draw numf
+		// Draw the currency code and the rate
 		String currency = BtDataPool.getInstance().getCurrencyCode();
 		// The per-kWh price is the currency symbol plus the electricity rate that
 		// PriceInputClickListener stores.
@@ -262,23 +261,23 @@ public class ThermalAndCostView extends View{
 		// formatDecimal.
 		String costPrice = currencySymbol + (cost == 0f ? "00.00" : BtDataPool.formatDecimal(cost, 1, 2));
 		
-		rect.left = leftPad + (int)(effectiveWidth * thermalRatio) + bigColumWidth;
-		rect.right = rect.left + smallColumWidth;
+		rect.left = leftPad + (int)(effectiveWidth * thermalRatio) + bigColumnWidth;
+		rect.right = rect.left + smallColumnWidth;
 		rect.top = topPad + (int)(effectiveHeight * splitRatio);
 		rect.bottom = rect.top + rowHeight;
 		CanvasDrawer.drawTextInRect(canvas, rect, false, Color.BLACK, 
-				FontManager.getInstance().getRegularTypeface(), Color.WHITE, textColor,
+				FontManager.getInstance().getRegularTypeface(), -1, textColor,
 				currency, 0.35f, false,  Color.BLACK, true);
 		// Draw 1KWH
 		rect.left = leftPad + (int)(effectiveWidth * thermalRatio);
-		rect.right = rect.left + bigColumWidth;
+		rect.right = rect.left + bigColumnWidth;
 		rect.top = topPad + (int)(effectiveHeight * splitRatio) + rowHeight;
 		rect.bottom = rect.top + rowHeight;
 		CanvasDrawer.drawTextInRect(canvas, rect, false, Color.BLACK, 
-				FontManager.getInstance().getRegularTypeface(), Color.WHITE, lineColor,
+				FontManager.getInstance().getRegularTypeface(), -1, lineColor,
 				kwhLabel, 0.35f, false,  Color.BLACK, true);
-		rect.left = leftPad + (int)(effectiveWidth * thermalRatio) + bigColumWidth;
-		rect.right = rect.left + smallColumWidth;
+		rect.left = leftPad + (int)(effectiveWidth * thermalRatio) + bigColumnWidth;
+		rect.right = rect.left + smallColumnWidth;
 		rect.top = topPad + (int)(effectiveHeight * splitRatio) + rowHeight;
 		rect.bottom = rect.top + rowHeight;
 		CanvasDrawer.drawTextInRect(canvas, rect, false, Color.BLACK, 
@@ -286,15 +285,15 @@ public class ThermalAndCostView extends View{
 				ratePrice, 0.35f, false,  Color.BLACK, true);
 		// Draw EXPENSE
 		rect.left = leftPad + (int)(effectiveWidth * thermalRatio);
-		rect.right = rect.left + bigColumWidth;
+		rect.right = rect.left + bigColumnWidth;
 		rect.top = topPad + (int)(effectiveHeight * splitRatio) + 2 * rowHeight;
 		rect.bottom = rect.top + singleFootHeight;
 		CanvasDrawer.drawTextInRect(canvas, rect, false, Color.BLACK, 
-				FontManager.getInstance().getRegularTypeface(), Color.WHITE, lineColor,
+				FontManager.getInstance().getRegularTypeface(), -1, lineColor,
 				expenseLabel, 0.4f, false,  Color.BLACK, true);
 		// Draw cost 
-		rect.left = leftPad + (int)(effectiveWidth * thermalRatio) + bigColumWidth;
-		rect.right = rect.left + smallColumWidth;
+		rect.left = leftPad + (int)(effectiveWidth * thermalRatio) + bigColumnWidth;
+		rect.right = rect.left + smallColumnWidth;
 		rect.top = topPad + (int)(effectiveHeight * splitRatio) + 2 * rowHeight;
 		rect.bottom = rect.top + singleFootHeight;
 		CanvasDrawer.drawTextInRect(canvas, rect, false, Color.BLACK, 
