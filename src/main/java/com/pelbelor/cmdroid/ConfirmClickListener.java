@@ -15,7 +15,7 @@ class ConfirmClickListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // Only the positive button acts, and it stops BtDataPool before exiting.
         switch (which){
-            case DialogInterface.BUTTON1:
+            case DialogInterface.BUTTON_POSITIVE:
                 BtDataPool.getInstance().stop();
                 
                 activity.exitApp();

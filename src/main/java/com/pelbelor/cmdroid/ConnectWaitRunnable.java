@@ -4,7 +4,7 @@ import com.pelbelor.cmdroid.bluetooth.BtDataPool;
 
 /**
  * Sleeps while polling, so it must not run on the UI thread. It checks every 50 ms and gives up
- * after about 202 sleeps (about 10 s), scheduling readPollTask.
+ * after about 202 sleeps (about 10 s), scheduling noDeviceTask.
  */
 class ConnectWaitRunnable implements Runnable {
     final MainActivity activity;
@@ -30,7 +30,7 @@ class ConnectWaitRunnable implements Runnable {
             MainActivity.sleep(50);
             
             if (counter > 200) {
-                MainActivity.uiHandler.postDelayed(activity.readPollTask, 100);
+                MainActivity.uiHandler.postDelayed(activity.noDeviceTask, 100);
                 
                 break;
             }

@@ -41,11 +41,7 @@ public class LoadingActivity extends Activity {
 	protected void startSlideAnimation() {
 		// TranslateAnimation deltas are offsets from the laid-out position. The x offset stays at
 		// 0 for the whole run while y moves from 0 to 650 px. Fill-after keeps the end position.
-		float start = 0.0f;
-		float to = 0.0f;
-		float from = 0.0f;
-		float bottom = 0.0f + 650f;
-		Animation animation = new TranslateAnimation(start, to, from, bottom);
+		Animation animation = new TranslateAnimation(0.0f, 0.0f, 0.0f, 650f);
 		animation.setDuration(1000);
 		animation.setFillAfter(true);
 		animation.setFillEnabled(true);
@@ -64,8 +60,8 @@ public class LoadingActivity extends Activity {
 		// Caps the logo at half the view height and scales the width by the same factor. Example:
 		// view 800, bitmap 600x500 gives a factor of 400/500 = 0.8, so 480x400.
 		if (bitmap.getHeight() > height / 2) {
-			float alpha = (height / 2) / (float) 1.0f / bitmap.getHeight();
-			bitmap = CanvasDrawer.scaleBitmap(bitmap, (int) (bitmap.getWidth() * alpha), (int) (height / 2f));
+			float scale = (height / 2) / (float) bitmap.getHeight();
+			bitmap = CanvasDrawer.scaleBitmap(bitmap, (int) (bitmap.getWidth() * scale), (int) (height / 2f));
 		}
 		logoView.setImageDrawable(new BitmapDrawable(bitmap));
 		fadeAnimation.setAnimationListener(new LoadingAnimationListener(this));

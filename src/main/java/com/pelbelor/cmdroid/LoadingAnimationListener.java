@@ -11,7 +11,7 @@ class LoadingAnimationListener implements Animation.AnimationListener {
     }
     
     @Override
-	public void onAnimationEnd(Animation arg0) {
+	public void onAnimationEnd(Animation animation) {
         // Each finished animation advances loadState.
         activity.loadState++;
         
@@ -35,9 +35,9 @@ class LoadingAnimationListener implements Animation.AnimationListener {
         }
     }
     @Override
-    public void onAnimationRepeat(Animation arg0) {
+    public void onAnimationRepeat(Animation animation) {
     }
     @Override
-    public void onAnimationStart(Animation arg0) {
+    public void onAnimationStart(Animation animation) {
     }
 }

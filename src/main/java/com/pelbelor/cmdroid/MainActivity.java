@@ -46,7 +46,7 @@ public class MainActivity extends Activity implements ValueListener,
 	protected boolean isFirstRun = true;
 	protected boolean isReady = true;
 	protected boolean isLocked = false;
-	protected boolean isDemoMode = false;
+	protected boolean isLoggedIn = false;
 	protected TabView tabView;
 	protected ModeView modeView;
 	private LinearLayout dataLayout;
@@ -60,7 +60,7 @@ public class MainActivity extends Activity implements ValueListener,
 	AdjustThermalAndCostView adjustThermalAndCostView;
 	private Runnable refreshTask = new MainRefreshRunnable(this);
 	Runnable connectTask = new MainUpdateRunnable(this);
-	Runnable delayedStartTask = new StatusPollRunnable(this);
+	Runnable statusPollTask = new StatusPollRunnable(this);
 	private BlankView blankView;
 	MoreView moreView;
 	private HomeView fullscreenHomeView;
@@ -70,7 +70,7 @@ public class MainActivity extends Activity implements ValueListener,
 	 * false.
 	 */
 	boolean isBelowLimit(String value) {
-		return !(new Float(value) >= 1000);
+		return !(Float.parseFloat(value) >= 1000);
 	}
 
 	DialogInterface.OnClickListener exitListener = new ConfirmClickListener(
@@ -80,12 +80,12 @@ public class MainActivity extends Activity implements ValueListener,
 
 	@Override
 	public void onValueChanged(int selectedIndex) {
-		// 0 opens the unit dialog, 1 the device list, and any other index the rate dialog.
+		// 0 opens the unit dialog, 1 the currency list, and any other index the rate dialog.
 		if (selectedIndex == 0)
 			showUnitDialog();
 		else {
 			if (selectedIndex == 1)
-				showDeviceList();
+				showCurrencyDialog();
 			else
 				showRateDialog();
 		}
@@ -148,9 +148,9 @@ public class MainActivity extends Activity implements ValueListener,
 				new ConditionalClickListener(this, cancelable, dialog));
 	}
 
-	Runnable readPollTask = new NoDeviceRunnable(this);
+	Runnable noDeviceTask = new NoDeviceRunnable(this);
 	private Runnable resetTask = new EmptyRunnable(this);
-	private Runnable reconnectTask = new MainTaskRunnable(this);
+	private Runnable hideVersionTask = new MainTaskRunnable(this);
 	GraphListAdapter adapter = null;
 
 	List itemList = new ArrayList();
@@ -205,9 +205,9 @@ public class MainActivity extends Activity implements ValueListener,
 		tabView.setAllTabStates(2);
 		modeView.setState(true, 5);
 
-		// The first refresh runs almost at once; the delayed start waits 2 s.
+		// The first refresh runs almost at once; the status poll starts after 2 s.
 		uiHandler.postDelayed(refreshTask, 10);
-		uiHandler.postDelayed(delayedStartTask, 2000);
+		uiHandler.postDelayed(statusPollTask, 2000);
 	}
 
 	@Override
@@ -243,9 +243,9 @@ public class MainActivity extends Activity implements ValueListener,
 
 	@Override
 	public void refresh() {
-		uiHandler.removeCallbacks(reconnectTask);
-		// Same debounce as resetTask: repeated calls within 3 s keep pushing reconnectTask back.
-		uiHandler.postDelayed(reconnectTask, 1000 * 3);
+		uiHandler.removeCallbacks(hideVersionTask);
+		// Same debounce as resetTask: repeated calls within 3 s keep pushing hideVersionTask back.
+		uiHandler.postDelayed(hideVersionTask, 1000 * 3);
 	}
 
 	protected ProgressDialog progressDialog = null;
@@ -298,7 +298,7 @@ public class MainActivity extends Activity implements ValueListener,
 	}
 
 	protected void resetSession() {
-		isDemoMode = true;
+		isLoggedIn = true;
 		isFirstRun = false;
 		fullscreenHomeView.setVisibility(View.GONE);
 		// Waits for the pool to go idle before issuing the two requests.
@@ -309,12 +309,12 @@ public class MainActivity extends Activity implements ValueListener,
 		tabView.setCurrentTab(1, 1);
 	}
 
-	protected void showDeviceList() {
-		String devices[] = BtDataPool.getInstance().getCurrencyCodes();
+	protected void showCurrencyDialog() {
+		String currencies[] = BtDataPool.getInstance().getCurrencyCodes();
 		Builder builder = new AlertDialog.Builder(this);
 		// The first entry is preselected.
-		builder.setSingleChoiceItems(devices, 0, new ItemSelectListener(this,
-				devices));
+		builder.setSingleChoiceItems(currencies, 0, new ItemSelectListener(this,
+				currencies));
 		AlertDialog dialog = builder.create();
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.show();
@@ -323,7 +323,7 @@ public class MainActivity extends Activity implements ValueListener,
 	@Override
 	public void onTabSelected(int index) {
 		// Everything is made visible first, then each tab hides what it does not use. 0 shows
-		// home. 1 shows mode and data. 2 shows mode and graphs. 3 shows mode, read-only, with
+		// home. 1 shows mode and data. 2 shows mode and graphs. 3 shows mode, selectable, with
 		// settings. Any other index shows only the more view. tabView always stays visible.
 		modeView.setVisibility(View.VISIBLE);
 		settingLayout.setVisibility(View.VISIBLE);

@@ -26,7 +26,7 @@ class PriceInputClickListener implements View.OnClickListener {
 		if (!this.activity.isBelowLimit(value)) {
 			BtDataPool.getInstance().log("Price can not be larger then 999.99.");
 		} else {
-			float price = new Float(value).floatValue();
+			float price = Float.parseFloat(value);
 			String format = BtDataPool.formatDecimal(price, 1, 2);
 			BtDataPool.getInstance().setElectricityRate(format);
 			this.activity.adjustThermalAndCostView.invalidate();

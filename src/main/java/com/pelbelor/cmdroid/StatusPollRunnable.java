@@ -17,13 +17,13 @@ class StatusPollRunnable implements Runnable {
     @Override
     public void run() {
         if (activity.isLocked) {
-            MainActivity.uiHandler.postDelayed(activity.delayedStartTask, 3000);
+            MainActivity.uiHandler.postDelayed(activity.statusPollTask, 3000);
             
             return;
         }
         if (BtDataPool.getInstance().isConnecting())
         {
-            MainActivity.uiHandler.postDelayed(activity.delayedStartTask, 1000);
+            MainActivity.uiHandler.postDelayed(activity.statusPollTask, 1000);
         }
         else {
             // When disconnected, all tabs go to state 2 and tab 0 is set back to 0 after the first
@@ -38,9 +38,9 @@ class StatusPollRunnable implements Runnable {
                 activity.isReady = true;
                 activity.isLocked = true;
                 
-                MainActivity.uiHandler.postDelayed(activity.delayedStartTask, 5000);
+                MainActivity.uiHandler.postDelayed(activity.statusPollTask, 5000);
                 
-                MainActivity.uiHandler.postDelayed(activity.readPollTask, 10);
+                MainActivity.uiHandler.postDelayed(activity.noDeviceTask, 10);
                 
                 BtDataPool.getInstance().log("will reconnect 5 seconds later...");
                 
@@ -61,10 +61,10 @@ class StatusPollRunnable implements Runnable {
                     activity.resetSession();
                 }
                 
-                MainActivity.uiHandler.postDelayed(activity.delayedStartTask, 500);
+                MainActivity.uiHandler.postDelayed(activity.statusPollTask, 500);
             }
             else {
-                if (activity.isDemoMode) {
+                if (activity.isLoggedIn) {
                     activity.updateRailReadings();
                     activity.updateAcPowerReadings();
                     activity.updateFanTemp();
@@ -92,10 +92,10 @@ class StatusPollRunnable implements Runnable {
                         activity.adjustView.markSelected(true);
                     }
                     
-                    MainActivity.uiHandler.postDelayed(activity.delayedStartTask, 500);
+                    MainActivity.uiHandler.postDelayed(activity.statusPollTask, 500);
                 }
                 else {
-                    MainActivity.uiHandler.postDelayed(activity.delayedStartTask, 500);
+                    MainActivity.uiHandler.postDelayed(activity.statusPollTask, 500);
                 }
             }
         }

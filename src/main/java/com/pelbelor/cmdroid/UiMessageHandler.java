@@ -9,23 +9,23 @@ class UiMessageHandler extends Handler {
 	@Override
 	public void handleMessage(Message msg) {
 		Bundle received;
-		MainActivity myObj;
+		MainActivity activity;
 		// msg.obj must be the MainActivity. Code 1 toasts the "content" string, 2 asks for the
 		// password, 3 calls showPasswordDialog(true).
 		switch (msg.what) {
 		case 1:
 			received = msg.getData();
-			myObj = (MainActivity) msg.obj;
+			activity = (MainActivity) msg.obj;
 			String receivedString = received.getString("content");
-			Toast.makeText(myObj, receivedString, 0).show();
+			Toast.makeText(activity, receivedString, Toast.LENGTH_SHORT).show();
 			break;
 		case 2:
-			myObj = (MainActivity) msg.obj;
-			myObj.showEnterPasswordDialog();
+			activity = (MainActivity) msg.obj;
+			activity.showEnterPasswordDialog();
 			break;
 		case 3:
-			myObj = (MainActivity) msg.obj;
-			myObj.showPasswordDialog(true);
+			activity = (MainActivity) msg.obj;
+			activity.showPasswordDialog(true);
 			break;
 		}
 		super.handleMessage(msg);
