@@ -195,7 +195,7 @@ public class CanvasDrawer {
         
         int posX, posY, offset;
         posX = destination.left + (int)(destination.width()/2.0);
-        posY = (int)(destination.bottom);
+        posY = destination.bottom;
         // The needle stops 18% of the height below the top.
         offset = (int)(destination.height()*0.18f);
         

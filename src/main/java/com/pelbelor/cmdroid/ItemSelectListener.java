@@ -16,9 +16,9 @@ class ItemSelectListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int item) {
         // item must index into items.
-        String str = items[item];
+        String currency = items[item];
         
-        BtDataPool.getInstance().setCurrency(str);
+        BtDataPool.getInstance().setCurrency(currency);
         // These views show costs and must redraw with the new currency.
         activity.adjustThermalAndCostView.invalidate();
         activity.outputView.invalidate();

@@ -181,7 +181,7 @@ public class ThermalAndCostView extends View{
 		
 		
 		//  Draws the gauge of FAN		
-		int halfStroke = (int)(strokeWidth / (float)2);
+		int halfStroke = (int)(strokeWidth / 2f);
 		Rect rectGauge = new Rect(0, 0, 0, 0);
 		rectGauge.left = leftPad + halfStroke;
 		rectGauge.right = rectGauge.left + costColumnWidth - halfStroke * 2;

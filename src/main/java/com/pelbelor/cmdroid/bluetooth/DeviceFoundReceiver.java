@@ -26,54 +26,54 @@ class DeviceFoundReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) 
 	{
-		Hashtable hashtable = new Hashtable();
+		Hashtable info = new Hashtable();
 		BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
 		Bundle bundle = intent.getExtras();
 		// String.valueOf turns a missing extra into the text "null".
-		hashtable.put("RSSI", String.valueOf(bundle.get(BluetoothDevice.EXTRA_RSSI)));
+		info.put("RSSI", String.valueOf(bundle.get(BluetoothDevice.EXTRA_RSSI)));
 		if (device.getName() == null)
 		{
-			hashtable.put("NAME", "No Name");
+			info.put("NAME", "No Name");
 		} 
 		else
 		{
-			hashtable.put("NAME", device.getName());
+			info.put("NAME", device.getName());
 		}
 
-		hashtable.put("COD", String.valueOf(bundle.get(BluetoothDevice.EXTRA_CLASS)));
+		info.put("COD", String.valueOf(bundle.get(BluetoothDevice.EXTRA_CLASS)));
 		if (device.getBondState() == BluetoothDevice.BOND_BONDED) 
 		{
-			hashtable.put("BOND", "Bonded");
+			info.put("BOND", "Bonded");
 		} 
 		else 
 		{
-			hashtable.put("BOND", "Not bonded");
+			info.put("BOND", "Not bonded");
 		} 
 		
 		// A missing type extra is stored as the string "null".
 		String deviceType = String.valueOf(bundle.get("android.bluetooth.device.extra.DEVICE_TYPE"));
 		if ( !"null".equals(deviceType))
 		{
-			hashtable.put("DEVICE_TYPE", deviceType);
+			info.put("DEVICE_TYPE", deviceType);
 		} 
 		else if ( "null".equals(deviceType) ) 
 		{
-			hashtable.put("DEVICE_TYPE", "null");
+			info.put("DEVICE_TYPE", "null");
 		}
 
 		// A device reported twice replaces its earlier entry.
-		controller.scanResults.put(device.getAddress(), hashtable);
+		controller.scanResults.put(device.getAddress(), info);
 		
-		if(((String)hashtable.get("NAME")).compareToIgnoreCase( "Cooler Master") ==0 
-		   || ((String)hashtable.get("NAME")).compareToIgnoreCase( "MASTERWATT") ==0 )
+		if(((String)info.get("NAME")).compareToIgnoreCase( "Cooler Master") ==0 
+		   || ((String)info.get("NAME")).compareToIgnoreCase( "MASTERWATT") ==0 )
 		{
 			// deviceInfo is the same map stored in scanResults, so the MAC added below appears in
 			// both.
-			controller.deviceInfo = hashtable;
+			controller.deviceInfo = info;
 			String  address = device.getAddress();
 			controller.deviceInfo.put( "MAC", address);
 			
-			String msg = "找到 " + (String)hashtable.get("NAME") + "(MAC:" + address + ", RSSI:" + (String)hashtable.get("RSSI") + ")";
+			String msg = "找到 " + (String)info.get("NAME") + "(MAC:" + address + ", RSSI:" + (String)info.get("RSSI") + ")";
 			BtDataPool.getInstance().log( msg);
 			
 			controller.stopScan();
